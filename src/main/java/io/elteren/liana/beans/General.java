@@ -1,0 +1,8 @@
+package io.elteren.liana.beans;
+
+/**
+ * Empty response type; removing a favorite reads no fields from it.
+ */
+public class General {
+
+}
