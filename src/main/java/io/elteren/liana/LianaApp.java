@@ -63,7 +63,7 @@ public class LianaApp extends MultiDexApplication {
                         .serializeNulls()
                         .create()))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setEndpoint("https://service.api.example/api/v1/")
+                .setEndpoint(System.getProperty("liana.api.url", "https://service.api.example/api/v1/"))
                 .setRequestInterceptor(requestInterceptor)
                 .setClient(new OauthClient(LianaApp.this))
                 .build();

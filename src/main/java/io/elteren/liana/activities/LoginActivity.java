@@ -637,7 +637,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<io.elte
 
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setLogLevel(RestAdapter.LogLevel.BASIC)
-                        .setEndpoint("https://api.linkedin.com/v1")
+                        .setEndpoint(System.getProperty("liana.linkedin.url", "https://api.linkedin.com/v1"))
                         .setRequestInterceptor(requestInterceptor)
                         .build();
 

@@ -700,7 +700,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
 
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setLogLevel(RestAdapter.LogLevel.BASIC)
-                        .setEndpoint("https://api.linkedin.com/v1")
+                        .setEndpoint(System.getProperty("liana.linkedin.url", "https://api.linkedin.com/v1"))
                         .setRequestInterceptor(requestInterceptor)
                         .build();
 

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import retrofit.client.Header;
+import retrofit.client.OkClient;
 import retrofit.client.Request;
 import retrofit.client.Response;
 

@@ -1,0 +1,6 @@
+// Stands in for Play Services' ResultCallback of a PendingResult.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

@@ -1,0 +1,16 @@
+// Stands in for a Wearable DataItem: a DataMap stored at wear://<node>/<path>.
+package com.google.android.gms.wearable;
+
+import android.net.Uri;
+
+public class DataItem {
+    private final Uri uri;
+    final DataMap dataMap;
+
+    DataItem(Uri uri, DataMap dataMap) {
+        this.uri = uri;
+        this.dataMap = dataMap;
+    }
+
+    public Uri getUri() { return uri; }
+}
