@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,21 @@ public abstract class AppTest {
         Field field = Profile.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * A user of the local server, signed in on this device as a login would leave it: tokens,
+     * login email, logged-in flag and the stored position.
+     */
+    public static String signIn(String email, String first, String last, double lat, double lng) {
+        String id = server.addUser(email, "secret1", first, last, "nl", lat, lng);
+        Profile profile = Profile.getInstance(RuntimeEnvironment.getApplication());
+        profile.setAccessToken(server.tokenFor(id));
+        profile.setLoginEmail(email);
+        profile.setLoggedIn(true);
+        profile.setLatitude(String.valueOf(lat));
+        profile.setLongitude(String.valueOf(lng));
+        return id;
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers on a worker thread first. */
