@@ -1,10 +1,13 @@
 package io.elteren.liana;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import io.elteren.liana.activities.MainActivity;
+import io.elteren.liana.activities.NetworkDownActivity;
 import io.elteren.liana.activities.SplashActivity;
 import io.elteren.liana.service.LocationService;
 
@@ -50,6 +53,13 @@ public class LaunchTest extends AppTest {
     @Config(qualifiers = "sw600dp")
     public void loggedInTabletUserGoesToTabletMainScreen() {
         assertEquals(io.elteren.liana.tablet.MainActivity.class.getName(), redirectOfLoggedInUser());
+    }
+
+    @Test
+    public void offlineTheNetworkDownScreenComesOnTop() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(NetworkDownActivity.class.getName(), redirectOfLoggedInUser());
     }
 
     private String redirectOfLoggedInUser() {
