@@ -13,10 +13,12 @@ import java.util.List;
 
 /**
  * Builds "SELECT alias.* FROM "table" alias JOIN ... WHERE ... GROUP BY ... ORDER BY ..." (plain
- * "SELECT *" without an alias), so clauses may name the aliases and columns as stored.
+ * "SELECT *" without an alias, the Select's columns when it names some), so clauses may name the
+ * aliases and columns as stored.
  */
 public final class From {
     private final Class<? extends Model> mType;
+    private final String[] mColumns;
     private String mAlias;
     private final StringBuilder mJoins = new StringBuilder();
     private String mWhere;
@@ -24,8 +26,9 @@ public final class From {
     private String mGroupBy;
     private String mOrderBy;
 
-    From(Class<? extends Model> type) {
+    From(Class<? extends Model> type, String[] columns) {
         mType = type;
+        mColumns = columns;
     }
 
     public From as(String alias) {
@@ -71,7 +74,7 @@ public final class From {
 
     @SuppressWarnings("unchecked")
     private <T extends Model> List<T> query(String limit) {
-        String sql = "SELECT " + (mAlias != null ? mAlias + ".*" : "*")
+        String sql = "SELECT " + (mColumns.length > 0 ? String.join(", ", mColumns) : mAlias != null ? mAlias + ".*" : "*")
                 + " FROM \"" + mType.getAnnotation(Table.class).name() + "\"" + (mAlias != null ? " " + mAlias : "")
                 + mJoins
                 + (mWhere != null ? " WHERE " + mWhere : "")

@@ -179,6 +179,11 @@ public class ApiServer {
         return post(fromId, toId, text, null, null).id;
     }
 
+    /** The GCM registration id the user's device sent (PUT /user gcmPushToken), or null. */
+    public synchronized String getPushToken(String userId) {
+        return users.get(userId).gcmPushToken;
+    }
+
     public synchronized String getSupportUserId() {
         return supportId;
     }
@@ -328,7 +333,7 @@ public class ApiServer {
         }
         if (grant.equals("refresh_token")) {
             Token old = refreshTokens.remove(String.valueOf(first(p, "refresh_token")));
-            if (old == null || !users.containsKey(old.user)) return error(404, "invalid_grant");
+            if (old == null || !users.containsKey(old.user)) return error(400, "invalid_grant"); // the app logs out on 400
             accessTokens.remove(old.access);
             return ok(issue(old.user));
         }
@@ -524,15 +529,15 @@ public class ApiServer {
     }
 
     /**
-     * Oldest first. Without a cursor (absent, "0" or unknown): the newest CHAT_PAGE messages. With a cursor: from
-     * CHAT_PAGE messages before it through the newest, so the first item is the cursor itself when nothing older
-     * exists. Messages to the caller that are handed out here count as delivered.
+     * Oldest first. Without a cursor (absent, "0" or unknown): the newest CHAT_PAGE messages. With a cursor: the
+     * CHAT_PAGE messages before it (none when nothing older exists), which the app puts above those it shows.
+     * Messages to the caller that are handed out here count as delivered.
      */
     private Reply chat(User me, String otherId, String lastMessageId) {
         List<Msg> all = between(me.id, otherId);
         int end = all.size(), start = Math.max(0, end - CHAT_PAGE);
         for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).id.equals(lastMessageId)) start = Math.max(0, i - CHAT_PAGE);
+            if (all.get(i).id.equals(lastMessageId)) start = Math.max(0, (end = i) - CHAT_PAGE);
         }
         List<Object> list = new ArrayList<>();
         for (Msg m : all.subList(start, end)) {

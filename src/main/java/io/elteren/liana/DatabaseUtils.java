@@ -146,11 +146,12 @@ public class DatabaseUtils {
     }
 
     /**
-     * One row per conversation partner (grouped by w._id), with the newest date first.
+     * One row per conversation partner (grouped by w._id), with the newest date first. MAX(m.ID)
+     * makes SQLite take each partner's newest row; row ID is the age order, as below.
      */
     public List<Message> getConversations() {
 
-        List<Message> messageList = new Select()
+        List<Message> messageList = new Select("m.*", "MAX(m.ID)")
                 .from(Message.class).as("m")
                 .join(Message.With.class).as("w").on("m.ID = w.ID")
                 .groupBy("w._id").orderBy("m.date DESC")

@@ -176,11 +176,11 @@ public class Utils {
         double x = w * Math.cos(t);
         double y = w * Math.sin(t);
 
-// Adjust the x-coordinate for the shrinking of the east-west distances
-        double new_x = x / Math.cos(location.getLongitude());
+// Adjust the east-west offset for the shrinking of the east-west distances
+        double new_y = y / Math.cos(Math.toRadians(location.getLatitude()));
 
-        double foundLatitude = new_x + location.getLatitude();
-        double foundLongitude = y + location.getLongitude();
+        double foundLatitude = x + location.getLatitude();
+        double foundLongitude = new_y + location.getLongitude();
         location.setLatitude(foundLatitude);
         location.setLongitude(foundLongitude);
 

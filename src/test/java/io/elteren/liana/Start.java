@@ -18,8 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start, not a test (`mvn -Pstart test`): the Application named in the manifest, then
- * the MAIN/LAUNCHER activity, against the local API server. Writes target/start.png and prints
- * the activity shown.
+ * the MAIN/LAUNCHER activity (or the one -Dstart.activity names, e.g. the watch's launcher
+ * io.elteren.liana.wear.activites.WearMainActivity), against the local API server. Writes
+ * target/start.png and prints the activity shown.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTest {
@@ -29,7 +30,8 @@ public class Start extends AppTest {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
+        String name = System.getProperty("start.activity", launchers.get(0).activityInfo.name);
+        Class<? extends Activity> launcher = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
         waitFor(() -> true);
 

@@ -62,7 +62,7 @@ public class FilterInterestsActivity extends AppCompatActivity {
         mList.setAdapter(adapter);
         for (String filter : filterList) {
             for (int i = 0; i < mList.getAdapter().getCount(); i++) {
-                if (filter.equalsIgnoreCase(String.valueOf(i))) {
+                if (filter.equalsIgnoreCase(interests.get(i).getId())) {
                     mList.setItemChecked(i, true);
                 }
             }

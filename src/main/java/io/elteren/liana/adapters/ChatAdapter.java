@@ -79,11 +79,11 @@ public class ChatAdapter extends ArrayAdapter<Message> {
     }
 
     /**
-     * Only the id is copied, and only onto the row at position 0; the other fields of the argument
-     * are ignored. Throws IndexOutOfBoundsException on an empty list.
+     * Only the id is copied, onto the row holding this message; the other fields of the argument
+     * are ignored. Throws IndexOutOfBoundsException if the message is not in the list.
      */
     public void updateMessage(Message message) {
-        getItem(0).set_id(message.get_id());
+        getItem(messages.indexOf(message)).set_id(message.get_id());
 
         notifyDataSetChanged();
     }

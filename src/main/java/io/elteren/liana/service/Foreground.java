@@ -12,6 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Tracks whether the app is in the foreground: at least one activity resumed. It goes to the
  * background a short while after the last pause, so moving between activities does not count.
+ * The first get() comes from a service that a shown activity starts, so it starts out in the
+ * foreground.
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
 
@@ -25,8 +27,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private static Foreground instance;
 
-    private boolean foreground = false;
-    private boolean paused = true;
+    private boolean foreground = true;
+    private boolean paused = false;
     private Handler handler = new Handler(Looper.getMainLooper());
     private List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private Runnable check;

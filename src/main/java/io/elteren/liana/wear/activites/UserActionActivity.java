@@ -67,11 +67,11 @@ public class UserActionActivity extends Activity {
     }
 
     private void startChat() {
-        // The phone reads a Java-serialized String holding the UserChat JSON. The watch has no
-        // avatar URL for the user, so none is sent.
+        // The phone reads a Java-serialized String holding the UserChat JSON.
         JsonObject userChat = new JsonObject();
         userChat.addProperty("id", user.getId());
         userChat.addProperty("displayName", user.getName());
+        userChat.addProperty("avatarUrl", user.getAvatarUrl());
         final byte[] data;
         try {
             data = toBytes(userChat.toString());

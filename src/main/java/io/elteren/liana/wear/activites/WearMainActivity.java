@@ -123,7 +123,7 @@ public class WearMainActivity extends Activity implements GoogleApiClient.Connec
     private void showUsers(ArrayList<DataMap> dataMaps, boolean favorites) {
         ArrayList<User> users = new ArrayList<>();
         for (DataMap map : dataMaps) {
-            users.add(new User(map.getString("id"), map.getString("name"), map.getDouble("secondsAgo"),
+            users.add(new User(map.getString("id"), map.getString("name"), map.getString("avatar_url"), map.getDouble("secondsAgo"),
                     map.getAsset("image"), map.getAsset("flag")));
         }
         mStatus.setText("");

@@ -7,7 +7,8 @@ import com.google.android.gms.wearable.Asset;
 import org.parceler.Parcel;
 
 /**
- * A user sent from the phone in a data map (keys "id", "name", "secondsAgo", "image", "flag").
+ * A user sent from the phone in a data map (keys "id", "name", "avatar_url", "secondsAgo", "image",
+ * "flag").
  * image and flag hold the bitmaps loaded from the assets on the watch; flagAsset may be null.
  */
 @Parcel
@@ -15,6 +16,7 @@ public class User {
 
     String id;
     String name;
+    String avatarUrl;
     double secondsAgo;
     Asset imageAsset;
     Asset flagAsset;
@@ -24,9 +26,10 @@ public class User {
     public User() {
     }
 
-    public User(String id, String name, double secondsAgo, Asset imageAsset, Asset flagAsset) {
+    public User(String id, String name, String avatarUrl, double secondsAgo, Asset imageAsset, Asset flagAsset) {
         this.id = id;
         this.name = name;
+        this.avatarUrl = avatarUrl;
         this.secondsAgo = secondsAgo;
         this.imageAsset = imageAsset;
         this.flagAsset = flagAsset;
@@ -38,6 +41,10 @@ public class User {
 
     public String getName() {
         return name;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     public double getSecondsAgo() {

@@ -1,0 +1,153 @@
+package io.elteren.liana.people;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.squareup.otto.Bus;
+
+import io.elteren.liana.AppTest;
+import io.elteren.liana.Profile;
+import io.elteren.liana.activities.MainActivity;
+import io.elteren.liana.service.BusProvider;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's user, signed in on a phone in Amsterdam, and other users of the local server, who act
+ * through its HTTP API. Clears the bus, which Robolectric keeps between tests.
+ */
+abstract class PeopleAppTest extends AppTest {
+
+    static final double LAT = 52.3702, LNG = 4.8952;
+
+    @Before
+    public void resetPeople() throws Exception {
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
+        }
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.setLongpollWait(300);
+    }
+
+    /** Users this test added; they leave the server after it, as the nearby list has no radius. */
+    static final List<String> added = new ArrayList<>();
+
+    @After
+    public void removeUsers() throws Exception {
+        for (String id : added) call(id, "DELETE", "user", null);
+        added.clear();
+    }
+
+    static String user(String first, String last, String country, double lat, double lng) {
+        String id = server.addUser(first.toLowerCase() + added.size() + "@people.test", "secret1", first, last, country, lat, lng);
+        added.add(id);
+        return id;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's user, past the first-run tour unless tour is set. */
+    static String signInAnn(String email, boolean tour) {
+        String id = signIn(email, "Ann", "Smith", LAT, LNG);
+        added.add(id);
+        Profile.getInstance(app()).setFirstTime(tour);
+        return id;
+    }
+
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
+    /** A call of a user on the local server's API with a form or JSON body (or none); returns the body. */
+    static String call(String userId, String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A user of the server with an uploaded avatar, as the map shows only users whose avatar loads. */
+    static String withAvatar(String id) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        call(id, "POST", "user/avatar", "image=" + URLEncoder.encode(Base64.getEncoder().encodeToString(png.toByteArray()), "UTF-8"));
+        return id;
+    }
+
+    /**
+     * Like waitFor, but lets the fake clock run too, for what the app and its libraries post with
+     * a delay (Picasso's batches, the map's first region query, marker fades).
+     */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package io.elteren.liana.settings;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import io.elteren.liana.AppTest;
+import io.elteren.liana.Profile;
+import io.elteren.liana.R;
+import io.elteren.liana.activities.MainActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A signed-in phone user (Ann Smith in Amsterdam) and the way from the main screen to the settings. */
+public abstract class SettingsBase extends AppTest {
+
+    protected String userId;
+    protected Profile profile;
+
+    @Before
+    public void signInAnn() {
+        userId = signIn("ann" + System.nanoTime() + "@liana.local", "Ann", "Smith", 52.37, 4.89);
+        profile = Profile.getInstance(RuntimeEnvironment.getApplication());
+        profile.setFirstTime(false);
+        profile.setFirstName("Ann");
+        profile.setLastName("Smith");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The settings screen, opened with the main screen's settings button. */
+    protected Activity openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        return next(main, main.findViewById(R.id.btnSettings), io.elteren.liana.activities.SettingsActivity.class);
+    }
+
+    /** Clicks the view and starts the screen it opens, as Android would. */
+    protected <T extends Activity> T next(Activity from, View button, Class<T> expected) {
+        click(button);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** HTTP status of GET /user with this token, straight from the local server. */
+    protected static int userStatus(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + "user").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        return c.getResponseCode();
+    }
+}

@@ -1,0 +1,153 @@
+package io.elteren.liana.tablet;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import io.elteren.liana.DatabaseUtils;
+import io.elteren.liana.Profile;
+import io.elteren.liana.R;
+import io.elteren.liana.fragments.MapRadarFragment;
+import io.elteren.liana.fragments.NearbyListFragment;
+import io.elteren.liana.service.BackgroundLocationService;
+import io.elteren.liana.views.ChatShowCaseDialog;
+import io.elteren.liana.views.MapDialog;
+import io.elteren.liana.views.ProfileShowCaseDialog;
+import io.elteren.liana.views.SupportShowCaseDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TabletMainTest extends TabletAppTest {
+
+    @Test
+    public void navButtonsSwitchTheListPaneAndTheDetailsPane() {
+        signInAnn(false);
+        MainActivity main = main();
+        assertTrue(details(main) instanceof MapRadarFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.listFrame) instanceof NearbyListFragment);
+
+        click(main, R.id.navMessages);
+        assertShown(main, "MESSAGES");
+        assertTrue(details(main) instanceof EmptyMessagesFragment);
+        assertFalse(main.findViewById(R.id.navMessages).isEnabled());
+
+        click(main, R.id.navFavorites);
+        assertShown(main, "FAVORITES");
+        assertTrue(details(main) instanceof EmptyFavoritesFragment);
+
+        click(main, R.id.btnSettings);
+        assertShown(main, "SETTINGS");
+        assertTrue(details(main) instanceof MyProfileFragment);
+        assertEquals("Ann S.", ((TextView) details(main).getView().findViewById(R.id.title)).getText().toString());
+
+        click(main, R.id.navMap);
+        assertShown(main, "NEARBY");
+        assertTrue(details(main) instanceof MapRadarFragment);
+    }
+
+    @Test
+    public void badgeCountsUnreadAndAPushOpensThatChat() {
+        String ann = signInAnn(false);
+        String bob = addBob();
+        server.sendMessage(bob, ann, "Hi Ann");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TextView badge = (TextView) main.findViewById(R.id.badge);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && DatabaseUtils.getInstance().getConversations().size() == 1);
+        assertEquals("1", badge.getText().toString());
+
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("gcm", true).putExtra("user_id", bob)
+                .putExtra("display_name", "Bob Jones").putExtra("avatar_url", ""));
+        waitFor(() -> true);
+        assertShown(main, "MESSAGES");
+        assertTrue(details(main) instanceof ChatFragment);
+        assertEquals("Bob J.", ((TextView) details(main).getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void firstStartTourGoesFromTheMapDialogThroughSupportsProfileAndChat() {
+        signInAnn(true);
+        MainActivity main = main();
+        MapDialog map = (MapDialog) main.getFragmentManager().findFragmentByTag("map_dialog");
+        map.getDialog().findViewById(R.id.iv_nearby).performClick();
+        waitFor(() -> true);
+        SupportShowCaseDialog support = (SupportShowCaseDialog) main.getFragmentManager().findFragmentByTag("nearby_dialog");
+        waitFor(() -> field(support, "user") != null);
+        support.getDialog().findViewById(R.id.btnChris).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof ProfileFragment);
+        assertEquals("Chris L.", ((TextView) details(main).getView().findViewById(R.id.title)).getText().toString());
+
+        ProfileShowCaseDialog profile = (ProfileShowCaseDialog) main.getFragmentManager().findFragmentByTag("profile_dialog");
+        profile.getDialog().findViewById(R.id.iv_chat).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof ChatFragment);
+        ChatShowCaseDialog done = (ChatShowCaseDialog) main.getFragmentManager().findFragmentByTag("done_dialog");
+        done.getDialog().findViewById(R.id.btnGoHome).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof MapRadarFragment);
+        assertFalse(Profile.getInstance(app()).isFirstTime());
+        assertTrue(Profile.getInstance(app()).isSecondTime());
+    }
+
+    @Test
+    public void secondStartRemindsOfInvitingAndThirdOfInterests() {
+        String ann = signInAnn(false);
+        Profile profile = Profile.getInstance(app());
+        profile.setSecondTime(true);
+        MainActivity main = main();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof InviteFriendsFragment);
+        assertTrue(profile.isThirdTime());
+
+        main = main();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        InterestsFragment interests = (InterestsFragment) details(main);
+        chip(interests.getView(), "Travel").performClick();
+        interests.getView().findViewById(R.id.btnNext).performClick();
+        waitFor(() -> profile.getInterests() != null && profile.getInterests().contains("travel"));
+        assertFalse(profile.isThirdTime());
+        assertTrue(details(main) instanceof MapRadarFragment);
+    }
+
+    @Test
+    public void locationPermissionGrantStartsTheBackgroundLocationService() {
+        signInAnn(false);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = main();
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertFalse(startedServices().contains(BackgroundLocationService.class.getName()));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(startedServices().contains(BackgroundLocationService.class.getName()));
+    }
+
+    private static List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) names.add(i.getComponent().getClassName());
+        return names;
+    }
+
+    private static void assertShown(MainActivity main, String shown) {
+        for (String tag : new String[]{"NEARBY", "MESSAGES", "FAVORITES", "SETTINGS"}) {
+            assertEquals(tag, !tag.equals(shown), tagged(main, tag).isHidden());
+        }
+    }
+}
