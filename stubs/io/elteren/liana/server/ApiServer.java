@@ -86,6 +86,9 @@ public class ApiServer {
     private final Map<String, List<String>> deliveredFor = new HashMap<>();
     private final Map<String, List<String>> readFor = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
+    {
+        avatars.put("default.png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mPYSyJgGNUwqmH4agAAbew3HwtzIAkAAAAASUVORK5CYII=")); // a 16x16 grey square
+    }
     private final Map<String, String[]> linkedInPeople = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
@@ -381,6 +384,7 @@ public class ApiServer {
 
     private Reply editUser(User me, Map<String, List<String>> p, JsonObject json) {
         if (json != null) {
+            me.virgin = false; // a stored profile ends the onboarding
             if (has(json, "firstName")) me.first = json.get("firstName").getAsString();
             if (has(json, "lastName")) me.last = json.get("lastName").getAsString();
             if (has(json, "aboutMe")) me.aboutMe = json.get("aboutMe").getAsString();
@@ -607,13 +611,13 @@ public class ApiServer {
 
     private Map<String, Object> userJson(User u) {
         return map("id", u.id, "displayName", displayName(u), "firstname", u.first, "lastname", u.last,
-                "avatarUrl", u.avatarUrl, "country", u.country, "aboutMe", u.aboutMe, "shownOnMap", u.shownOnMap,
+                "avatarUrl", avatarOf(u), "country", u.country, "aboutMe", u.aboutMe, "shownOnMap", u.shownOnMap,
                 "usingLanguageFilter", u.usingLanguageFilter, "virgin", u.virgin, "languages", u.languages,
                 "interests", u.interests, "lastCoordinate", lastCoordinate(u));
     }
 
     private Map<String, Object> listJson(User u, User me) {
-        return map("id", u.id, "displayName", displayName(u), "avatarUrl", u.avatarUrl, "country", u.country,
+        return map("id", u.id, "displayName", displayName(u), "avatarUrl", avatarOf(u), "country", u.country,
                 "aboutMe", u.aboutMe, "interests", u.interests, "blocked", me.blocked.contains(u.id),
                 "flagged", me.flagged.contains(u.id), "distance", (float) distance(me, u),
                 "lastCoordinate", lastCoordinate(u));
@@ -625,7 +629,7 @@ public class ApiServer {
         Map<String, Object> with = map("_id", fromMe ? m.to : m.from);
         if (other != null) {
             with.putAll(map("displayName", displayName(other), "firstname", other.first, "lastname", other.last,
-                    "avatarUrl", other.avatarUrl, "secondsAgo", secondsAgo(other.seenAt), "lastCoordinate", lastCoordinate(other)));
+                    "avatarUrl", avatarOf(other), "secondsAgo", secondsAgo(other.seenAt), "lastCoordinate", lastCoordinate(other)));
         }
         return map("_id", m.id, "text", m.text, "fromMe", fromMe, "read", m.read, "delivered", m.delivered,
                 "secondsAgo", secondsAgo(m.at), "with", with,
@@ -647,6 +651,11 @@ public class ApiServer {
     }
 
     // ---- helpers ----
+
+    /** A user who uploaded no picture yet shows the default one, as every user has a picture. */
+    private String avatarOf(User u) {
+        return u.avatarUrl != null ? u.avatarUrl : getBaseUrl() + "/avatars/default.png";
+    }
 
     private User newUser(String email, String first, String last) {
         User u = new User();

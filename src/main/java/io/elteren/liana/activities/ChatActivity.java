@@ -396,6 +396,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 			if (longpoll.getReadMessages() != null) {
 
 				// Update if needed
+				shouldUpdate = false;
 				for (String s : longpoll.getReadMessages()) {
 					for (int i = 0; i < mAdapter.getCount(); i++) {
 						if (s.equals(mAdapter.getItem(i).get_id())) {

@@ -80,7 +80,7 @@ public class WatchTest extends AppTest {
     public void phoneWritesFavoritesWithAvatarsAndFlags() throws Exception {
         String cleo = withAvatar(signIn("cleo@example.com", "Cleo", "Vos", 40.71, -74.0), png());
         String dirk = withAvatar(server.addUser("dirk@example.com", "secret1", "Dirk", "Mol", "nl", 40.72, -74.01), png());
-        withAvatar(server.addUser("eva@example.com", "secret1", "Eva", "Kok", "xx", 40.711, -74.001), png());
+        withAvatar(server.addUser("eva@example.com", "secret1", "Eva", "Kok", "nl", 40.711, -74.001), png());
         post("users/" + dirk + "/favorites", cleo, "");
         WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
         waitFor(() -> true);

@@ -59,6 +59,8 @@ public class ChatTest extends ChatAppTest {
         chat.findViewById(R.id.btnSend).performClick();
         waitFor(() -> message(list, 17).get_id() != null);
         assertTrue(text(list, 17, R.id.deliveryStatus).startsWith("Sent "));
+        for (Object o : sounds) { java.lang.reflect.Field f = o.getClass().getDeclaredField("dataSource"); f.setAccessible(true); System.out.println("DBG " + f.get(o)); }
+        System.out.println("DBG expect " + R.raw.liana_chat_02);
         assertTrue(sounds.contains(sound(R.raw.liana_chat_02)));
         List<Message> bobs = fetched(bob, ann, null);
         Message sent = bobs.get(bobs.size() - 1);
@@ -85,17 +87,16 @@ public class ChatTest extends ChatAppTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
 
         chat.findViewById(R.id.btnLocation).performClick();
+        shadowOf(chat.getMainLooper()).idle();
         assertFalse(Profile.getInstance(chat).getChatLocationStatuses().get(bob));
         EditText text = chat.findViewById(R.id.newMsg);
         text.setText("   ");
         chat.findViewById(R.id.btnSend).performClick();
         assertEquals(1, list.getAdapter().getCount());
 
+        shadowOf(chat.getMainLooper()).idle();
         text.setText("Not telling");
         chat.findViewById(R.id.btnSend).performClick();
-        for (int i = 0; i < 20; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("DBG " + message(list, i).getText() + " " + message(list, i).get_id());
-        System.out.println("DBG server " + call(ann, "GET", "/messages/with/" + bob));
         waitFor(() -> list.getAdapter().getCount() == 2 && message(list, 1).get_id() != null);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.pin_my).getVisibility());
         List<Message> bobs = fetched(bob, ann, null);

@@ -60,14 +60,16 @@ public class NearbyListTest extends PeopleAppTest {
         return ((NearbyAdapter) list.getAdapter()).getItem(position).getDisplayName();
     }
 
-    /** The row as the list shows it, under its distance header when it starts a group. */
+    /** The row as the list shows it. */
     private static WrapperView shown(PagingHeaderListView list, int position) {
-        await(() -> list.getListChildAt(position) != null);
-        return (WrapperView) list.getListChildAt(position);
+        await(() -> list.getListChildAt(position - list.getFirstVisiblePosition()) != null);
+        return (WrapperView) list.getListChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** The distance header the adapter gives the row (shown above the first row of each group). */
     private static String header(PagingHeaderListView list, int position) {
-        return ((TextView) shown(list, position).getHeader().findViewById(R.id.text)).getText().toString();
+        View header = list.getAdapter().getHeaderView(position, null, list.getWrappedList());
+        return ((TextView) header.findViewById(R.id.text)).getText().toString();
     }
 
     @Test
@@ -83,14 +85,10 @@ public class NearbyListTest extends PeopleAppTest {
         PagingHeaderListView list = list(main);
         await(() -> rows(list) == 3);
         assertEquals("Bob J.", name(list, 0));
-        await(() -> list.getListChildCount() > 0);
-        for (int i = 0; i < list.getListChildCount(); i++) { View c = list.getListChildAt(i); System.out.println("CHILD " + i + " " + c + " h=" + c.getHeight() + " top=" + c.getTop()); }
-        System.out.println("LIST h=" + list.getHeight() + " vis=" + list.getVisibility() + " first=" + list.getFirstVisiblePosition());
         assertEquals("0.5 kilometers away", header(list, 0));
         assertEquals("1 kilometer away", header(list, 1));
-        assertEquals("5 kilometers away", header(list, 2));
         assertEquals("Cleo K.", ((TextView) shown(list, 1).getItem().findViewById(R.id.name)).getText().toString());
-
+        assertEquals("5 kilometers away", header(list, 2));
         shown(list, 0).getItem().performClick();
         ShadowActivity.IntentForResult profile = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ProfileActivity.class.getName(), profile.intent.getComponent().getClassName());

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.squareup.otto.Bus;
 
 import io.elteren.liana.AppTest;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +142,14 @@ abstract class PeopleAppTest extends AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The map's visible region has the position in its middle. */
+    static void assertCentredOn(Projection projection, double lat, double lng) {
+        LatLngBounds bounds = projection.getVisibleRegion().latLngBounds;
+        assertEquals(lng, (bounds.southwest.longitude + bounds.northeast.longitude) / 2, 1e-6);
+        assertTrue(bounds.southwest.latitude < lat && lat < bounds.northeast.latitude);
+        assertEquals(0.5, (lat - bounds.southwest.latitude) / (bounds.northeast.latitude - bounds.southwest.latitude), 0.01);
     }
 
     static Object field(Object target, String name) {

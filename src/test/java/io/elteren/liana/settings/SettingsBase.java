@@ -10,6 +10,7 @@ import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.MainActivity;
+import io.elteren.liana.activities.SettingsActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,6 +18,7 @@ import java.net.URL;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +41,12 @@ public abstract class SettingsBase extends AppTest {
 
     /** The settings screen, opened with the main screen's settings button. */
     protected Activity openSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         while (shadowOf(main).getNextStartedActivity() != null) ;
-        return next(main, main.findViewById(R.id.btnSettings), io.elteren.liana.activities.SettingsActivity.class);
+        Activity settings = next(main, main.findViewById(R.id.btnSettings), SettingsActivity.class);
+        controller.pause().stop();
+        return settings;
     }
 
     /** Clicks the view and starts the screen it opens, as Android would. */

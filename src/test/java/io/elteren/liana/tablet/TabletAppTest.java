@@ -9,13 +9,20 @@ import android.widget.ProgressBar;
 
 import com.squareup.otto.Bus;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.service.BusProvider;
 import io.elteren.liana.service.Foreground;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -39,6 +46,8 @@ abstract class TabletAppTest extends AppTest {
     public void resetTablet() throws Exception {
         setStatic(Foreground.class, "instance", null);
         setStatic(ShortcutBadger.class, "mShortcutBadger", null);
+        // A click whose re-enabling post was dropped with the last test's looper would block the next.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         for (String name : new String[]{"handlersByType", "producersByType"}) {
             Field field = Bus.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -56,15 +65,20 @@ abstract class TabletAppTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The device's user in Amsterdam, past the first-run tour unless tour is set. */
+    /** Where this test's device user is: each test's user a degree away from the last one's. */
+    static double lat = 40;
+    static final double LNG = 4.8952;
+
+    /** The device's user, past the first-run tour unless tour is set. */
     static String signInAnn(boolean tour) {
-        String id = signIn("ann" + System.nanoTime() + "@liana.local", "Ann", "Smith", 52.3702, 4.8952);
+        lat++;
+        String id = signIn("ann" + lat + "@liana.local", "Ann", "Smith", lat, LNG);
         Profile.getInstance(app()).setFirstTime(tour);
         return id;
     }
 
     static String addBob() {
-        return server.addUser("bob" + System.nanoTime() + "@liana.local", "secret1", "Bob", "Jones", "de", 52.371, 4.896);
+        return server.addUser("bob" + lat + "@liana.local", "secret1", "Bob", "Jones", "de", lat + 0.001, LNG);
     }
 
     static MainActivity main() {
@@ -100,6 +114,23 @@ abstract class TabletAppTest extends AppTest {
             Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A call of a user on the local server's API; returns the body. */
+    static String call(String userId, String method, String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

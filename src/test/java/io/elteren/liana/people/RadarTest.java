@@ -1,0 +1,98 @@
+package io.elteren.liana.people;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.location.Location;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import io.elteren.liana.Profile;
+import io.elteren.liana.R;
+import io.elteren.liana.activities.MainActivity;
+import io.elteren.liana.activities.ProfileActivity;
+import io.elteren.liana.beans.UsersList;
+import io.elteren.liana.fragments.MapRadarFragment;
+import io.elteren.liana.fragments.RadarFragment;
+import io.elteren.liana.service.BusProvider;
+import io.elteren.liana.service.LocationService;
+import io.elteren.liana.views.RadarProfileDialog;
+import io.elteren.liana.views.RadarView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RadarTest extends PeopleAppTest {
+
+    @SuppressWarnings("unchecked")
+    private static UsersList onRadar(RadarView radar, String id) {
+        for (UsersList u : (List<UsersList>) field(radar, "users")) if (u.getId().equals(id)) return u;
+        return null;
+    }
+
+    private static void touch(RadarView radar, int action, float x, float y) {
+        radar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void radarPlacesUsersByBearingAndOpensTheirProfile() {
+        signInAnn("ann12@people.test", false);
+        Profile.getInstance(app()).setLocationDeviation(0);
+        String bob = user("Bob", "Jones", "de", LAT + 0.0027, LNG);
+        String dirk = user("Dirk", "Lee", "gb", LAT, LNG + 0.0294);
+        MainActivity main = main();
+        main.findViewById(R.id.navMap).performClick();
+        MapRadarFragment mapRadar = page(main, MapRadarFragment.class);
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        mapRadar.getView().findViewById(R.id.btnShowRadar).performClick();
+        assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        await(() -> mapRadar.getChildFragmentManager().findFragmentById(R.id.mapRadarFrame) instanceof RadarFragment);
+        RadarView radar = (RadarView) mapRadar.getChildFragmentManager().findFragmentById(R.id.mapRadarFrame).getView().findViewById(R.id.radar);
+
+        // The fix LocationService posts; the main screen turns it into the radar's update.
+        Location fix = new Location("gps");
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        BusProvider.getInstance().post(fix);
+        await(() -> onRadar(radar, dirk) != null && onRadar(radar, bob) != null && field(radar, "bitmapMe") != null);
+
+        Bitmap screen = Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888);
+        await(() -> {
+            radar.draw(new Canvas(screen));
+            return !(Boolean) field(radar, "animate");
+        });
+        int centerX = (Integer) field(radar, "centerX"), centerY = (Integer) field(radar, "centerY");
+        PointF north = onRadar(radar, bob).getPoint(), east = onRadar(radar, dirk).getPoint();
+        assertEquals(centerX, north.x, 1);
+        assertTrue(north.y < centerY);
+        assertEquals(centerY, east.y, 1);
+        assertTrue(east.x > north.x + 20);
+
+        // The slider sets the radius between the nearest and the farthest user's range.
+        int start = (Integer) field(radar, "sliderStart"), stop = (Integer) field(radar, "sliderStop"), y = (Integer) field(radar, "sliderTop");
+        touch(radar, MotionEvent.ACTION_DOWN, stop, y);
+        touch(radar, MotionEvent.ACTION_MOVE, stop, y);
+        assertEquals(5000, field(radar, "radius"));
+        touch(radar, MotionEvent.ACTION_MOVE, start + 1, y);
+        assertEquals(field(radar, "minRadius"), field(radar, "radius"));
+        touch(radar, MotionEvent.ACTION_UP, start + 1, y);
+
+        radar.draw(new Canvas(screen));
+        PointF p = onRadar(radar, dirk).getPoint();
+        touch(radar, MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(radar, MotionEvent.ACTION_UP, p.x, p.y);
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("profile") != null);
+        RadarProfileDialog dialog = (RadarProfileDialog) main.getFragmentManager().findFragmentByTag("profile");
+        assertEquals("Dirk L.", ((TextView) dialog.getView().findViewById(R.id.display_name)).getText().toString());
+        dialog.getView().findViewById(R.id.btnVisitProfile).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(dirk, profile.getStringExtra("user_id"));
+    }
+}

@@ -1,0 +1,240 @@
+package io.elteren.liana.tablet;
+
+import android.app.AlertDialog;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import io.elteren.liana.DatabaseUtils;
+import io.elteren.liana.Profile;
+import io.elteren.liana.R;
+import io.elteren.liana.fragments.FavoritesFragment;
+import io.elteren.liana.views.PagingHeaderListView;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import se.emilsjolander.stickylistheaders.WrapperView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TabletPanesTest extends TabletAppTest {
+
+    @Test
+    public void chatInTheDetailsPaneShowsAMessagesPlaceOnAMap() {
+        String ann = signInAnn(false);
+        String bob = addBob();
+        server.sendMessage(bob, ann, "Hi Ann");
+        MainActivity main = main();
+        waitFor(() -> DatabaseUtils.getInstance().getConversations().size() == 1);
+        click(main, R.id.navMessages);
+        ListView conversations = (ListView) tagged(main, "MESSAGES").getView().findViewById(android.R.id.list);
+        conversations.performItemClick(null, 1, 1);
+        waitFor(() -> true);
+
+        View chat = details(main).getView();
+        assertEquals("Bob J.", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+        ListView bubbles = (ListView) chat.findViewById(android.R.id.list);
+        waitFor(() -> bubbles.getAdapter().getCount() == 1);
+        ((EditText) chat.findViewById(R.id.newMsg)).setText("Hello Bob");
+        chat.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> call(bob, "GET", "messages/with/" + ann).contains("\"text\":\"Hello Bob\""));
+        assertTrue(call(bob, "GET", "messages/with/" + ann).contains("\"lat\":\"" + lat + "\""));
+
+        bubbles.getAdapter().getView(1, null, bubbles).findViewById(R.id.rightBubble).performClick();
+        waitFor(() -> true);
+        ChatLocationFragment place = (ChatLocationFragment) details(main);
+        assertEquals("Me", ((TextView) place.getView().findViewById(R.id.title)).getText().toString());
+        SupportMapFragment map = (SupportMapFragment) place.getChildFragmentManager().findFragmentById(R.id.mapContainer);
+        LatLngBounds shown = map.getMap().getProjection().getVisibleRegion().latLngBounds;
+        assertEquals(lat, (shown.southwest.latitude + shown.northeast.latitude) / 2, 1e-4);
+        place.getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof ChatFragment);
+    }
+
+    @Test
+    public void anotherUsersProfileFavouritesBlocksFlagsAndSaysHello() {
+        String ann = signInAnn(false);
+        String bob = addBob();
+        MainActivity main = main();
+        PagingHeaderListView nearby = (PagingHeaderListView) tagged(main, "NEARBY").getView().findViewById(R.id.pagingList);
+        waitFor(() -> row(nearby, "Bob J.") != null);
+        row(nearby, "Bob J.").performClick();
+        waitFor(() -> true);
+        View profile = details(main).getView();
+        assertEquals("Bob J.", ((TextView) profile.findViewById(R.id.title)).getText().toString());
+
+        menu(profile, R.id.btnFavorite);
+        waitFor(() -> call(ann, "GET", "users/favorites").contains(bob));
+        menu(profile, R.id.btnBlock);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> call(ann, "GET", "users/list").contains("\"blocked\":true"));
+        menu(profile, R.id.btnFlag);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> call(ann, "GET", "users/list").contains("\"flagged\":true"));
+
+        profile.findViewById(R.id.btnSayHello).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof ChatFragment);
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void ownProfileIsEditedThroughAboutCountryLanguagesAndInterests() {
+        String ann = signInAnn(false);
+        MainActivity main = main();
+        click(main, R.id.btnSettings);
+        details(main).getView().findViewById(R.id.btnInvite).performClick();
+        waitFor(() -> true);
+        View edit = details(main).getView();
+
+        edit.findViewById(R.id.aboutMe).performClick();
+        waitFor(() -> true);
+        ((EditText) details(main).getView().findViewById(R.id.txtAboutYou)).setText("Coffee lover");
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+
+        edit.findViewById(R.id.btnSelectCountry).performClick();
+        waitFor(() -> true);
+        pick((ListView) details(main).getView().findViewById(R.id.list), "Germany");
+        waitFor(() -> true);
+
+        edit.findViewById(R.id.btnSelectLanguage).performClick();
+        waitFor(() -> true);
+        pick((ListView) details(main).getView().findViewById(R.id.list), "German");
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+
+        edit.findViewById(R.id.btnSelectInterests).performClick();
+        waitFor(() -> true);
+        chip(details(main).getView(), "Travel").performClick();
+        details(main).getView().findViewById(R.id.btnNext).performClick();
+        waitFor(() -> true);
+        assertEquals("Coffee lover", ((TextView) edit.findViewById(R.id.aboutMe)).getText().toString());
+        assertEquals("Germany", ((TextView) edit.findViewById(R.id.btnSelectCountry)).getText().toString());
+        assertEquals("German", ((TextView) edit.findViewById(R.id.btnSelectLanguage)).getText().toString());
+        assertEquals("Travel", ((TextView) edit.findViewById(R.id.btnSelectInterests)).getText().toString());
+
+        edit.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> Profile.getInstance(app()).getInterests() != null);
+        assertTrue(Profile.getInstance(app()).getInterests().contains("travel"));
+        String user = call(ann, "GET", "user");
+        assertTrue(user, user.contains("\"country\":\"de\"") && user.contains("\"aboutMe\":\"Coffee lover\"") && user.contains("\"languages\":[\"de\"]"));
+        View own = details(main).getView();
+        assertTrue(details(main) instanceof MyProfileFragment);
+        assertEquals("Germany", ((TextView) own.findViewById(R.id.country)).getText().toString());
+        assertEquals("Coffee lover", ((TextView) own.findViewById(R.id.aboutMe)).getText().toString());
+    }
+
+    @Test
+    public void settingsPaneOpensItsScreensBesideItAndTheFilterNarrowsNearby() {
+        String ann = signInAnn(false);
+        String bob = addBob();
+        String cleo = server.addUser("cleo" + lat + "@liana.local", "secret1", "Cleo", "Kent", "nl", lat + 0.002, LNG);
+        server.setInterests(bob, "travel");
+        server.setInterests(cleo, "music");
+        MainActivity main = main();
+        click(main, R.id.btnSettings);
+        View settings = tagged(main, "SETTINGS").getView();
+
+        settings.findViewById(R.id.switchFilterByLanguage).performClick();
+        waitFor(() -> Profile.getInstance(app()).isFilterUserByLanguage());
+        assertTrue(call(ann, "GET", "user").contains("\"usingLanguageFilter\":true"));
+
+        settings.findViewById(R.id.btnPrivacy).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof PrivacyFragment);
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+
+        settings.findViewById(R.id.btnDeviation).performClick();
+        waitFor(() -> true);
+        ListView radius = (ListView) details(main).getView().findViewById(R.id.list);
+        radius.performItemClick(null, 2, 2);
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+        assertEquals(250, Profile.getInstance(app()).getLocationDeviation());
+        assertTrue(details(main) instanceof MyProfileFragment);
+
+        settings.findViewById(R.id.btnInvite).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof InviteFriendsFragment);
+
+        click(main, R.id.navMap);
+        View nearby = tagged(main, "NEARBY").getView();
+        PagingHeaderListView list = (PagingHeaderListView) nearby.findViewById(R.id.pagingList);
+        waitFor(() -> row(list, "Cleo K.") != null);
+        nearby.findViewById(R.id.btnFilter).performClick();
+        waitFor(() -> true);
+        pick((ListView) details(main).getView().findViewById(R.id.list), "Travel");
+        details(main).getView().findViewById(R.id.btnDone).performClick();
+        waitFor(() -> row(list, "Cleo K.") == null);
+        assertTrue(row(list, "Bob J.") != null);
+    }
+
+    @Test
+    public void emptyFavouritesPaneWhenNoneIsChosenOrTheLastGoes() {
+        String ann = signInAnn(false);
+        String bob = addBob();
+        call(ann, "POST", "users/" + bob + "/favorites");
+        MainActivity main = main();
+        click(main, R.id.navFavorites);
+        assertTrue(details(main) instanceof EmptyFavoritesFragment);
+        FavoritesFragment favorites = (FavoritesFragment) tagged(main, "FAVORITES");
+        ListView list = (ListView) favorites.getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof ChatFragment);
+
+        favorites.onContextItemSelected(new RoboMenuItem(100) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 1, 1);
+            }
+        });
+        waitFor(() -> details(main) instanceof EmptyFavoritesFragment);
+        assertEquals("[]", call(ann, "GET", "users/favorites"));
+    }
+
+    /** Opens the profile's options menu and picks one of its buttons. */
+    private static void menu(View profile, int button) {
+        profile.findViewById(R.id.btn_open_menu).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The nearby row showing this name, or null. */
+    private static View row(PagingHeaderListView list, String name) {
+        for (int i = 0; i < list.getListChildCount(); i++) {
+            View item = ((WrapperView) list.getListChildAt(i)).getItem();
+            if (name.equals(((TextView) item.findViewById(R.id.name)).getText().toString())) return item;
+        }
+        return null;
+    }
+
+    /** Taps the row showing this text. */
+    private static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
