@@ -172,6 +172,15 @@ public class ApiServer {
         users.get(userId).languages = new ArrayList<>(java.util.Arrays.asList(codes));
     }
 
+    public synchronized void setAboutMe(String userId, String aboutMe) {
+        users.get(userId).aboutMe = aboutMe;
+    }
+
+    /** The phone numbers the user last sent to be invited (POST /user/contacts). */
+    public synchronized List<String> getContacts(String userId) {
+        return users.get(userId).contacts;
+    }
+
     /** Issues a fresh access token for the user (as a password login would). */
     public synchronized String tokenFor(String userId) {
         return (String) issue(userId).get("access_token");
@@ -541,7 +550,10 @@ public class ApiServer {
         List<Msg> all = between(me.id, otherId);
         int end = all.size(), start = Math.max(0, end - CHAT_PAGE);
         for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).id.equals(lastMessageId)) start = Math.max(0, (end = i) - CHAT_PAGE);
+            if (all.get(i).id.equals(lastMessageId)) {
+                end = i;
+                start = Math.max(0, i - CHAT_PAGE);
+            }
         }
         List<Object> list = new ArrayList<>();
         for (Msg m : all.subList(start, end)) {

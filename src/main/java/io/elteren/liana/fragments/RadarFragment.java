@@ -246,9 +246,10 @@ public class RadarFragment extends Fragment implements SensorEventListener {
     @Override
     public void onStop(){
         super.onStop();
-        // Cancels pending list loads so results don't reach the views after stop.
+        // Cancels pending list loads so results don't reach the views after stop; clear() keeps
+        // the composite usable for the loads after a restart.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
-            compositeSubscription.unsubscribe();
+            compositeSubscription.clear();
         }
 
     }

@@ -349,19 +349,19 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
                         }
                     }
 
-                    // Within a container, the fragment added last is drawn on top. Here MESSAGES
-                    // is added last, so the message list is the visible one; in the normal path
-                    // NEARBY is last.
                     messagesFragment.setMessagesPositionID(messagesPositionID);
-                    fragmentTransaction.add(R.id.listFrame, settingsFragment, "SETTINGS");
-                    fragmentTransaction.add(R.id.listFrame, favoritesFragment, "FAVORITES");
-                    fragmentTransaction.add(R.id.listFrame, nearbyFragment, "NEARBY");
-                    fragmentTransaction.add(R.id.listFrame, messagesFragment, "MESSAGES");
                 }
                 else {
                     EmptyMessagesFragment emptyMessagesFragment = new EmptyMessagesFragment();
                     fragmentTransaction.replace(R.id.detailsFrame, emptyMessagesFragment);
                 }
+                // Within a container, the fragment added last is drawn on top. Here MESSAGES
+                // is added last, so the message list is the visible one; in the normal path
+                // NEARBY is last.
+                fragmentTransaction.add(R.id.listFrame, settingsFragment, "SETTINGS");
+                fragmentTransaction.add(R.id.listFrame, favoritesFragment, "FAVORITES");
+                fragmentTransaction.add(R.id.listFrame, nearbyFragment, "NEARBY");
+                fragmentTransaction.add(R.id.listFrame, messagesFragment, "MESSAGES");
             }
         }
         else {

@@ -59,8 +59,6 @@ public class ChatTest extends ChatAppTest {
         chat.findViewById(R.id.btnSend).performClick();
         waitFor(() -> message(list, 17).get_id() != null);
         assertTrue(text(list, 17, R.id.deliveryStatus).startsWith("Sent "));
-        for (Object o : sounds) { java.lang.reflect.Field f = o.getClass().getDeclaredField("dataSource"); f.setAccessible(true); System.out.println("DBG " + f.get(o)); }
-        System.out.println("DBG expect " + R.raw.liana_chat_02);
         assertTrue(sounds.contains(sound(R.raw.liana_chat_02)));
         List<Message> bobs = fetched(bob, ann, null);
         Message sent = bobs.get(bobs.size() - 1);

@@ -51,4 +51,29 @@ public class MessageStoreTest extends ChatAppTest {
         store.deleteAllMessagesFromDatabase();
         assertEquals(0, store.getConversations().size());
     }
+
+    @Test
+    public void storeSetsSentIdDeliveredAndReadAndDeletesOneMessage() throws Exception {
+        String ann = signInAnn("ann2@store.test");
+        String bob = server.addUser("bob2@store.test", "secret1", "Bob", "Jones", "nl", 52.38, 4.9);
+        String id = server.sendMessage(ann, bob, "Hi Bob");
+        Message sent = fetched(ann, bob, null).get(0);
+        sent.set_id(null);
+        DatabaseUtils store = DatabaseUtils.getInstance();
+        long row = store.saveMessage(sent);
+
+        store.setSentMessageID(row, id);
+        store.setMessageDeliveredStatus(id);
+        Message stored = store.getMessagesForUser(bob).get(0);
+        assertEquals(id, stored.get_id());
+        assertTrue(stored.isDelivered());
+        assertFalse(stored.isRead());
+        store.setMessageReadStatus(id);
+        store.setMessageReadStatus("m0");
+        assertTrue(store.getMessagesForUser(bob).get(0).isRead());
+
+        store.deleteMessageFromDatabase(store.getMessagesForUser(bob).get(0));
+        assertEquals(0, store.getMessagesForUser(bob).size());
+        assertEquals(0, store.getConversations().size());
+    }
 }

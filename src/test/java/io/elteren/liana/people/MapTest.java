@@ -25,7 +25,6 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MapTest extends PeopleAppTest {
@@ -66,9 +65,9 @@ public class MapTest extends PeopleAppTest {
         MainActivity main = main();
         MapFragment page = mapPage(main);
         GoogleMap map = mapOf(page).getExtendedMap();
-        await(() -> shown(map).size() == 2 && hasMe(map));
+        View progress = page.getView().findViewById(R.id.progressBar);
+        await(() -> shown(map).size() == 2 && hasMe(map) && progress.getVisibility() == View.GONE);
         assertEquals(new TreeSet<>(java.util.Arrays.asList(bob, cleo)), shown(map));
-        assertEquals(View.GONE, page.getView().findViewById(R.id.progressBar).getVisibility());
 
         tap(mapOf(page).getView(), map.getProjection().toScreenLocation(new LatLng(LAT + 0.05, LNG)));
         Intent profile = shadowOf(main).getNextStartedActivity();
@@ -77,7 +76,7 @@ public class MapTest extends PeopleAppTest {
         assertEquals("Bob J.", profile.getStringExtra("name"));
 
         while (shadowOf(app()).getNextStartedService() != null) ;
-        page.getView().findViewById(R.id.btnLocation).performClick();
+        click(page.getView().findViewById(R.id.btnLocation));
         assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertCentredOn(map.getProjection(), LAT, LNG);
     }
@@ -91,6 +90,9 @@ public class MapTest extends PeopleAppTest {
         GoogleMap map = mapOf(mapPage(main)).getExtendedMap();
         await(() -> shown(map).contains(bob));
         assertEquals(1, shown(map).size());
+        // The screen asks twice at its start (camera set, then 100 ms later); both answers are in.
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
 
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5, 13.4), 10));
         await(() -> shown(map).contains(dirk) && shown(map).size() == 1);

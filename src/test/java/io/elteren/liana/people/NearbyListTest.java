@@ -159,14 +159,14 @@ public class NearbyListTest extends PeopleAppTest {
         nearby.findViewById(R.id.ClearButton).performClick();
         await(() -> rows(list) == 3);
 
-        nearby.findViewById(R.id.btnFilter).performClick();
+        click(nearby.findViewById(R.id.btnFilter));
         ShadowActivity.IntentForResult filter = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(200, filter.requestCode);
         FilterInterestsActivity interests = Robolectric.buildActivity(FilterInterestsActivity.class, filter.intent).setup().get();
         ListView choices = (ListView) interests.findViewById(R.id.list);
         assertEquals("Music", choices.getItemAtPosition(0));
         choices.performItemClick(choices.getChildAt(0), 0, 0);
-        interests.findViewById(R.id.btnDone).performClick();
+        click(interests.findViewById(R.id.btnDone));
         Intent result = shadowOf(interests).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(interests).getResultCode());
 
@@ -177,7 +177,7 @@ public class NearbyListTest extends PeopleAppTest {
         assertEquals(R.drawable.icon_filter_blue, shadowOf(((ImageView) nearby.findViewById(R.id.btnFilter)).getDrawable()).getCreatedFromResId());
 
         // The filter opens again with the chosen interests ticked.
-        nearby.findViewById(R.id.btnFilter).performClick();
+        click(nearby.findViewById(R.id.btnFilter));
         Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(new ArrayList<>(java.util.Collections.singletonList("music")), again.getStringArrayListExtra("filter"));
         ListView ticked = (ListView) Robolectric.buildActivity(FilterInterestsActivity.class, again).setup().get().findViewById(R.id.list);

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -23,9 +26,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -56,6 +59,10 @@ abstract class PeopleAppTest extends AppTest {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
         }
+        // ButterKnife drops clicks until its re-enabling post has run; a test may end before it did.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server.setLongpollWait(300);
     }
@@ -150,6 +157,12 @@ abstract class PeopleAppTest extends AppTest {
         assertEquals(lng, (bounds.southwest.longitude + bounds.northeast.longitude) / 2, 1e-6);
         assertTrue(bounds.southwest.latitude < lat && lat < bounds.northeast.latitude);
         assertEquals(0.5, (lat - bounds.southwest.latitude) / (bounds.northeast.latitude - bounds.southwest.latitude), 0.01);
+    }
+
+    /** A tap once the previous one is handled (ButterKnife drops taps until then). */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
     }
 
     static Object field(Object target, String name) {

@@ -42,11 +42,12 @@ public class ProfileTest extends PeopleAppTest {
         await(() -> list.getListChildAt(0) != null && profile.getFavorites() != null && profile.getInterestsList() != null);
         ((WrapperView) list.getListChildAt(0)).getItem().performClick();
         opened[0] = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ProfileActivity.class, opened[0].intent).setup().get();
     }
 
     private static PopupWindow menu(ProfileActivity profile) {
-        profile.findViewById(R.id.btn_open_menu).performClick();
+        click(profile.findViewById(R.id.btn_open_menu));
         return shadowOf(app()).getLatestPopupWindow();
     }
 
@@ -98,24 +99,24 @@ public class ProfileTest extends PeopleAppTest {
         assertEquals("Remove from favourites", item(menu, R.id.btnFavorite).getText().toString());
         item(menu, R.id.btnBlock).performClick();
         confirm();
-        await(() -> says("users/list?type=nearby", "\"blocked\":true"));
-        waitFor(() -> true);
+        await(() -> (Boolean) field(profile, "block"));
+        assertTrue(says("users/list?type=nearby", "\"blocked\":true"));
         menu = menu(profile);
         assertEquals("Unblock", item(menu, R.id.btnBlock).getText().toString());
         item(menu, R.id.btnFlag).performClick();
         confirm();
-        await(() -> says("users/list?type=nearby", "\"flagged\":true"));
-        waitFor(() -> true);
+        await(() -> (Boolean) field(profile, "mFlag"));
+        assertTrue(says("users/list?type=nearby", "\"flagged\":true"));
         assertEquals(View.GONE, item(menu(profile), R.id.btnFlag).getVisibility());
 
-        profile.findViewById(R.id.btnSayHello).performClick();
+        click(profile.findViewById(R.id.btnSayHello));
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals("io.elteren.liana.activities.ChatActivity", chat.getComponent().getClassName());
         assertEquals(bob, chat.getStringExtra("user_id"));
         assertEquals("Bob J.", chat.getStringExtra("display_name"));
 
         // Back hands block and flag to the list row it came from.
-        profile.findViewById(R.id.btnBack).performClick();
+        click(profile.findViewById(R.id.btnBack));
         assertTrue(profile.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         shadowOf(main).receiveResult(opened[0].intent, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
@@ -150,10 +151,10 @@ public class ProfileTest extends PeopleAppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         item(menu = menu(profile), R.id.btnBlock).performClick();
         confirm();
-        await(() -> says("users/list?type=nearby", "\"blocked\":false"));
-        waitFor(() -> true);
+        await(() -> !(Boolean) field(profile, "block"));
+        assertTrue(says("users/list?type=nearby", "\"blocked\":false"));
         assertEquals("Block", item(menu(profile), R.id.btnBlock).getText().toString());
-        profile.findViewById(R.id.btnBack).performClick();
+        click(profile.findViewById(R.id.btnBack));
         assertFalse(shadowOf(profile).getResultIntent().getBooleanExtra("block", true));
     }
 }

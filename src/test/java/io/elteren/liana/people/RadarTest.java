@@ -23,6 +23,8 @@ import io.elteren.liana.views.RadarView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +48,8 @@ public class RadarTest extends PeopleAppTest {
         Profile.getInstance(app()).setLocationDeviation(0);
         String bob = user("Bob", "Jones", "de", LAT + 0.0027, LNG);
         String dirk = user("Dirk", "Lee", "gb", LAT, LNG + 0.0294);
-        MainActivity main = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.navMap).performClick();
         MapRadarFragment mapRadar = page(main, MapRadarFragment.class);
         while (shadowOf(app()).getNextStartedService() != null) ;
@@ -67,6 +70,18 @@ public class RadarTest extends PeopleAppTest {
             radar.draw(new Canvas(screen));
             return !(Boolean) field(radar, "animate");
         });
+        // The slider sets the radius between the nearest and the farthest user's range.
+        int start = (Integer) field(radar, "sliderStart"), stop = (Integer) field(radar, "sliderStop"), y = (Integer) field(radar, "sliderTop");
+        touch(radar, MotionEvent.ACTION_DOWN, start + 1, y);
+        touch(radar, MotionEvent.ACTION_MOVE, start + 1, y);
+        assertEquals(field(radar, "minRadius"), field(radar, "radius"));
+        for (int x = start + 1; x <= stop; x += 50) touch(radar, MotionEvent.ACTION_MOVE, x, y);
+        touch(radar, MotionEvent.ACTION_MOVE, stop, y);
+        touch(radar, MotionEvent.ACTION_UP, stop, y);
+        assertEquals(field(radar, "maxRadius"), field(radar, "radius"));
+
+        // Within the radius, users sit in their direction from the centre.
+        radar.draw(new Canvas(screen));
         int centerX = (Integer) field(radar, "centerX"), centerY = (Integer) field(radar, "centerY");
         PointF north = onRadar(radar, bob).getPoint(), east = onRadar(radar, dirk).getPoint();
         assertEquals(centerX, north.x, 1);
@@ -74,19 +89,8 @@ public class RadarTest extends PeopleAppTest {
         assertEquals(centerY, east.y, 1);
         assertTrue(east.x > north.x + 20);
 
-        // The slider sets the radius between the nearest and the farthest user's range.
-        int start = (Integer) field(radar, "sliderStart"), stop = (Integer) field(radar, "sliderStop"), y = (Integer) field(radar, "sliderTop");
-        touch(radar, MotionEvent.ACTION_DOWN, stop, y);
-        touch(radar, MotionEvent.ACTION_MOVE, stop, y);
-        assertEquals(5000, field(radar, "radius"));
-        touch(radar, MotionEvent.ACTION_MOVE, start + 1, y);
-        assertEquals(field(radar, "minRadius"), field(radar, "radius"));
-        touch(radar, MotionEvent.ACTION_UP, start + 1, y);
-
-        radar.draw(new Canvas(screen));
-        PointF p = onRadar(radar, dirk).getPoint();
-        touch(radar, MotionEvent.ACTION_DOWN, p.x, p.y);
-        touch(radar, MotionEvent.ACTION_UP, p.x, p.y);
+        touch(radar, MotionEvent.ACTION_DOWN, east.x, east.y);
+        touch(radar, MotionEvent.ACTION_UP, east.x, east.y);
         waitFor(() -> main.getFragmentManager().findFragmentByTag("profile") != null);
         RadarProfileDialog dialog = (RadarProfileDialog) main.getFragmentManager().findFragmentByTag("profile");
         assertEquals("Dirk L.", ((TextView) dialog.getView().findViewById(R.id.display_name)).getText().toString());
@@ -94,5 +98,10 @@ public class RadarTest extends PeopleAppTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(dirk, profile.getStringExtra("user_id"));
+
+        // Back from the profile, the next fix fills the radar again.
+        controller.pause().stop().restart().start().resume();
+        BusProvider.getInstance().post(fix);
+        await(() -> onRadar(radar, dirk) != null);
     }
 }

@@ -5,15 +5,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.otto.Bus;
 
 import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.activities.SettingsActivity;
+import io.elteren.liana.service.BusProvider;
+
+import java.lang.reflect.Field;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -21,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in phone user (Ann Smith in Amsterdam) and the way from the main screen to the settings. */
@@ -30,7 +41,13 @@ public abstract class SettingsBase extends AppTest {
     protected Profile profile;
 
     @Before
-    public void signInAnn() {
+    public void signInAnn() throws Exception {
+        // The bus outlives the test's activities: drop what earlier tests left registered.
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
+        }
         userId = signIn("ann" + System.nanoTime() + "@liana.local", "Ann", "Smith", 52.37, 4.89);
         profile = Profile.getInstance(RuntimeEnvironment.getApplication());
         profile.setFirstTime(false);
@@ -55,6 +72,35 @@ public abstract class SettingsBase extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * Like waitFor, with the clock running: Picasso hands its decoded pictures over 200 ms (by the
+     * clock, which only moves when told) after they are ready.
+     */
+    protected static void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Hands the result the finished screen set to the screen that started it, as Android would. */
+    protected static void returnResult(Activity caller, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The shown TextView with this text under root, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected static void click(View view) {

@@ -11,6 +11,7 @@ import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.fragments.MapRadarFragment;
+import io.elteren.liana.fragments.MessagesFragment;
 import io.elteren.liana.fragments.NearbyListFragment;
 import io.elteren.liana.service.BackgroundLocationService;
 import io.elteren.liana.views.ChatShowCaseDialog;
@@ -79,6 +80,20 @@ public class TabletMainTest extends TabletAppTest {
     }
 
     @Test
+    public void aPushStartsTheScreenOnTheMessagesTabEvenWithNoChatStored() {
+        signInAnn(false);
+        String bob = addBob();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("gcm", true)
+                .putExtra("user_id", bob).putExtra("display_name", "Bob J.").putExtra("avatar_url", "")).setup().get();
+        waitFor(() -> true);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.listFrame) instanceof MessagesFragment);
+        assertTrue(details(main) instanceof EmptyMessagesFragment);
+        assertFalse(main.findViewById(R.id.navMessages).isEnabled());
+        click(main, R.id.navMap);
+        assertShown(main, "NEARBY");
+    }
+
+    @Test
     public void firstStartTourGoesFromTheMapDialogThroughSupportsProfileAndChat() {
         signInAnn(true);
         MainActivity main = main();
@@ -127,12 +142,14 @@ public class TabletMainTest extends TabletAppTest {
     }
 
     @Test
-    public void locationPermissionGrantStartsTheBackgroundLocationService() {
-        signInAnn(false);
+    public void startRegistersForPushesAndAsksForLocationBeforeStartingItsService() {
+        String ann = signInAnn(false);
         shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = main();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         assertFalse(startedServices().contains(BackgroundLocationService.class.getName()));
+        waitFor(() -> server.getPushToken(ann) != null);
+        assertTrue(server.getPushToken(ann).startsWith("APA91b"));
 
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -146,6 +146,8 @@ public class TabletPanesTest extends TabletAppTest {
         String cleo = server.addUser("cleo" + lat + "@liana.local", "secret1", "Cleo", "Kent", "nl", lat + 0.002, LNG);
         server.setInterests(bob, "travel");
         server.setInterests(cleo, "music");
+        // As the last start left it: the pane is made before this start's profile arrives.
+        Profile.getInstance(app()).setFilterUserByLanguage(false);
         MainActivity main = main();
         click(main, R.id.btnSettings);
         View settings = tagged(main, "SETTINGS").getView();
