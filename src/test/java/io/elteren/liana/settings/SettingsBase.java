@@ -18,7 +18,6 @@ import io.elteren.liana.activities.SettingsActivity;
 import io.elteren.liana.service.BusProvider;
 
 import java.lang.reflect.Field;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -60,7 +59,7 @@ public abstract class SettingsBase extends AppTest {
     protected Activity openSettings() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the main screen opened itself
         Activity settings = next(main, main.findViewById(R.id.btnSettings), SettingsActivity.class);
         controller.pause().stop();
         return settings;

@@ -68,7 +68,7 @@ public class SettingsTest extends SettingsBase {
     }
 
     @Test
-    public void switchChangeIsKeptOnlyOnSuccess() throws Exception {
+    public void switchChangeIsKeptOnlyOnSuccess() {
         Activity settings = openSettings();
         profile.setAccessToken("stale");
         click(settings.findViewById(R.id.switchShowMeOnMap));

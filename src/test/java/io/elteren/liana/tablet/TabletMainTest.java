@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import io.elteren.liana.fragments.MapRadarFragment;
 import io.elteren.liana.fragments.MessagesFragment;
 import io.elteren.liana.fragments.NearbyListFragment;
 import io.elteren.liana.service.BackgroundLocationService;
+import io.elteren.liana.service.BusProvider;
 import io.elteren.liana.views.ChatShowCaseDialog;
 import io.elteren.liana.views.MapDialog;
 import io.elteren.liana.views.ProfileShowCaseDialog;
@@ -154,6 +156,14 @@ public class TabletMainTest extends TabletAppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(startedServices().contains(BackgroundLocationService.class.getName()));
+
+        // The services post each fix on the bus; the screen sends it on, here without deviation.
+        Profile.getInstance(app()).setLocationDeviation(0);
+        Location fix = new Location("gps");
+        fix.setLatitude(lat + 0.5);
+        fix.setLongitude(LNG);
+        BusProvider.getInstance().post(fix);
+        waitFor(() -> call(ann, "GET", "user").contains("\"lat\":" + (lat + 0.5)));
     }
 
     private static List<String> startedServices() {

@@ -165,10 +165,10 @@ public class TabletPanesTest extends TabletAppTest {
         settings.findViewById(R.id.btnDeviation).performClick();
         waitFor(() -> true);
         ListView radius = (ListView) details(main).getView().findViewById(R.id.list);
-        radius.performItemClick(null, 2, 2);
+        radius.performItemClick(null, 3, 3);
         details(main).getView().findViewById(R.id.btnBack).performClick();
         waitFor(() -> true);
-        assertEquals(250, Profile.getInstance(app()).getLocationDeviation());
+        assertEquals(500, Profile.getInstance(app()).getLocationDeviation());
         assertTrue(details(main) instanceof MyProfileFragment);
 
         settings.findViewById(R.id.btnInvite).performClick();
