@@ -59,9 +59,9 @@ public class MapTest extends PeopleAppTest {
     @Test
     public void mapShowsUsersInViewTheOwnPositionAndOpensProfiles() throws Exception {
         signInAnn("ann10@people.test", false);
-        String bob = withAvatar(user("Bob", "Jones", "de", LAT + 0.05, LNG));
-        String cleo = withAvatar(user("Cleo", "Kent", "xx", LAT - 0.05, LNG + 0.1));
-        withAvatar(user("Dirk", "Lee", "gb", 52.52, 13.405));
+        String bob = user("Bob", "Jones", "de", LAT + 0.05, LNG);
+        String cleo = user("Cleo", "Kent", "xx", LAT - 0.05, LNG + 0.1);
+        user("Dirk", "Lee", "gb", 52.52, 13.405);
         MainActivity main = main();
         MapFragment page = mapPage(main);
         GoogleMap map = mapOf(page).getExtendedMap();
@@ -84,8 +84,8 @@ public class MapTest extends PeopleAppTest {
     @Test
     public void movingTheCameraAsksForTheUsersOfTheNewRegion() throws Exception {
         signInAnn("ann11@people.test", false);
-        String bob = withAvatar(user("Bob", "Jones", "de", LAT + 0.05, LNG));
-        String dirk = withAvatar(user("Dirk", "Lee", "gb", 52.52, 13.405));
+        String bob = user("Bob", "Jones", "de", LAT + 0.05, LNG);
+        String dirk = user("Dirk", "Lee", "gb", 52.52, 13.405);
         MainActivity main = main();
         GoogleMap map = mapOf(mapPage(main)).getExtendedMap();
         await(() -> shown(map).contains(bob));

@@ -17,23 +17,18 @@ import io.elteren.liana.Profile;
 import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.service.BusProvider;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,14 +119,6 @@ abstract class PeopleAppTest extends AppTest {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** A user of the server with an uploaded avatar, as the map shows only users whose avatar loads. */
-    static String withAvatar(String id) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        call(id, "POST", "user/avatar", "image=" + URLEncoder.encode(Base64.getEncoder().encodeToString(png.toByteArray()), "UTF-8"));
-        return id;
     }
 
     /**

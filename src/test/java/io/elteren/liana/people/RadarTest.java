@@ -21,6 +21,7 @@ import io.elteren.liana.views.RadarProfileDialog;
 import io.elteren.liana.views.RadarView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,10 +66,11 @@ public class RadarTest extends PeopleAppTest {
         BusProvider.getInstance().post(fix);
         await(() -> onRadar(radar, dirk) != null && onRadar(radar, bob) != null && field(radar, "bitmapMe") != null);
 
+        // Drawing loads the avatars; once all are in, the knob's intro runs to its end.
         Bitmap screen = Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888);
         await(() -> {
             radar.draw(new Canvas(screen));
-            return !(Boolean) field(radar, "animate");
+            return ((Map<?, ?>) field(radar, "images")).size() == 2 && !(Boolean) field(radar, "animate");
         });
         // The slider sets the radius between the nearest and the farthest user's range.
         int start = (Integer) field(radar, "sliderStart"), stop = (Integer) field(radar, "sliderStop"), y = (Integer) field(radar, "sliderTop");

@@ -4,21 +4,32 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.location.Location;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
+import io.elteren.liana.beans.UsersList;
 import io.elteren.liana.fragments.MapRadarFragment;
 import io.elteren.liana.fragments.MessagesFragment;
 import io.elteren.liana.fragments.NearbyListFragment;
+import io.elteren.liana.fragments.RadarFragment;
 import io.elteren.liana.service.BackgroundLocationService;
 import io.elteren.liana.service.BusProvider;
 import io.elteren.liana.views.ChatShowCaseDialog;
 import io.elteren.liana.views.MapDialog;
 import io.elteren.liana.views.ProfileShowCaseDialog;
+import io.elteren.liana.views.RadarView;
 import io.elteren.liana.views.SupportShowCaseDialog;
 
 import java.util.ArrayList;
@@ -60,6 +71,38 @@ public class TabletMainTest extends TabletAppTest {
         click(main, R.id.navMap);
         assertShown(main, "NEARBY");
         assertTrue(details(main) instanceof MapRadarFragment);
+    }
+
+    @Test
+    public void detailsPaneMapAndRadarShowNearbyPeopleAndTheMapOpensTheirProfile() {
+        signInAnn(false);
+        // No flag drawable for "it": the tablet marker is the avatar on the plain pin.
+        String bob = server.addUser("bob" + lat + "@liana.local", "secret1", "Bob", "Rossi", "it", lat + 0.05, LNG);
+        MainActivity main = main();
+        MapRadarFragment mapRadar = (MapRadarFragment) details(main);
+        Fragment page = mapRadar.getChildFragmentManager().findFragmentById(R.id.mapRadarFrame);
+        SupportMapFragment mapView = (SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map_container);
+        GoogleMap map = mapView.getExtendedMap();
+        waitFor(() -> marker(map, bob) != null);
+        Point at = map.getProjection().toScreenLocation(new LatLng(lat + 0.05, LNG));
+        mapView.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y - 10, 0));
+        mapView.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 10, 0));
+        waitFor(() -> true);
+        assertEquals("Bob R.", ((TextView) details(main).getView().findViewById(R.id.title)).getText().toString());
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+        assertTrue(details(main) instanceof MapRadarFragment);
+
+        mapRadar.getView().findViewById(R.id.btnShowRadar).performClick();
+        waitFor(() -> mapRadar.getChildFragmentManager().findFragmentById(R.id.mapRadarFrame) instanceof RadarFragment);
+        RadarView radar = (RadarView) mapRadar.getChildFragmentManager().findFragmentById(R.id.mapRadarFrame).getView().findViewById(R.id.radar);
+        waitFor(() -> ((List<?>) field(radar, "users")).size() > 0);
+        assertEquals(bob, ((UsersList) ((List<?>) field(radar, "users")).get(0)).getId());
+    }
+
+    private static Marker marker(GoogleMap map, String userId) {
+        for (Marker m : map.getMarkers()) if (m.getData() != null && ((UsersList) m.getData()).getId().equals(userId)) return m;
+        return null;
     }
 
     @Test
