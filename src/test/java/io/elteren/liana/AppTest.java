@@ -1,10 +1,21 @@
 package io.elteren.liana;
 
+import android.Manifest;
 import android.os.Looper;
+import android.widget.ProgressBar;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.squareup.otto.Bus;
+
+import io.elteren.liana.service.BusProvider;
+import io.elteren.liana.service.Foreground;
 
 import io.elteren.liana.server.ApiServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -13,6 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +53,32 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Profile keeps the preferences of the first Application it saw; each test has a new one. */
+    /**
+     * Robolectric keeps statics between tests, while each test has a new Application: singletons
+     * forget the last one, the bus drops what earlier tests left registered.
+     */
     @Before
-    public void resetProfile() throws Exception {
-        Field field = Profile.class.getDeclaredField("instance");
+    public void resetStatics() throws Exception {
+        setStatic(Profile.class, "instance", null);
+        setStatic(Foreground.class, "instance", null);
+        setStatic(ShortcutBadger.class, "mShortcutBadger", null);
+        // ButterKnife drops clicks until its re-enabling post has run; a test may end before it did.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // AppCompat's TintResources load framework drawable classes through the JVM's class loader,
+        // not Robolectric's; a ProgressBar made on the Application first caches the right class.
+        new ProgressBar(RuntimeEnvironment.getApplication());
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /**
@@ -68,7 +101,8 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves with the wait, so delayed posts (Picasso hands images back late) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

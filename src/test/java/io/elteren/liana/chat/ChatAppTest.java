@@ -1,31 +1,25 @@
 package io.elteren.liana.chat;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.squareup.otto.Bus;
 
 import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.activities.ChatActivity;
 import io.elteren.liana.beans.response.Message;
-import io.elteren.liana.service.BusProvider;
-import io.elteren.liana.service.Foreground;
 import io.elteren.liana.service.LongpollService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -51,19 +45,11 @@ abstract class ChatAppTest extends AppTest {
 
     @Before
     public void resetChat() throws Exception {
-        setStatic(Foreground.class, "instance", null);
-        setStatic(ShortcutBadger.class, "mShortcutBadger", null);
-        for (String name : new String[]{"handlersByType", "producersByType"}) {
-            Field field = Bus.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
-        }
         sounds.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server.setLongpollWait(300);
     }
 
@@ -129,11 +115,5 @@ abstract class ChatAppTest extends AppTest {
     static List<Message> fetched(String me, String partner, String lastMessageId) throws Exception {
         String json = call(me, "GET", "/messages/with/" + partner + (lastMessageId == null ? "" : "?lastMessageId=" + lastMessageId));
         return new ArrayList<>(Arrays.asList(new Gson().fromJson(json, Message[].class)));
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

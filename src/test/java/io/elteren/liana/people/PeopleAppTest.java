@@ -1,21 +1,16 @@
 package io.elteren.liana.people;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.squareup.otto.Bus;
 
 import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.activities.MainActivity;
-import io.elteren.liana.service.BusProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,16 +43,6 @@ abstract class PeopleAppTest extends AppTest {
 
     @Before
     public void resetPeople() throws Exception {
-        for (String name : new String[]{"handlersByType", "producersByType"}) {
-            Field field = Bus.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
-        }
-        // ButterKnife drops clicks until its re-enabling post has run; a test may end before it did.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server.setLongpollWait(300);
     }
 

@@ -8,20 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.squareup.otto.Bus;
-
 import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.activities.SettingsActivity;
-import io.elteren.liana.service.BusProvider;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,12 +36,6 @@ public abstract class SettingsBase extends AppTest {
 
     @Before
     public void signInAnn() throws Exception {
-        // The bus outlives the test's activities: drop what earlier tests left registered.
-        for (String name : new String[]{"handlersByType", "producersByType"}) {
-            Field field = Bus.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
-        }
         userId = signIn("ann" + System.nanoTime() + "@liana.local", "Ann", "Smith", 52.37, 4.89);
         profile = Profile.getInstance(RuntimeEnvironment.getApplication());
         profile.setFirstTime(false);

@@ -1,6 +1,5 @@
 package io.elteren.liana.signup;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,7 +40,6 @@ public abstract class SignUpFlowTest extends AppTest {
 
     @Before
     public void resetStandIns() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Plus.signedIn = false;
         ShadowToast.reset();
         ShadowAlertDialog.reset();

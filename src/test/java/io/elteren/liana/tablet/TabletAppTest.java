@@ -1,21 +1,13 @@
 package io.elteren.liana.tablet;
 
-import android.Manifest;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.ProgressBar;
-
-import com.squareup.otto.Bus;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
-import io.elteren.liana.service.BusProvider;
-import io.elteren.liana.service.Foreground;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,17 +15,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-
-import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's user signed in on a tablet (sw600dp: R.bool.isTablet is true), other users of the
@@ -44,21 +31,8 @@ abstract class TabletAppTest extends AppTest {
 
     @Before
     public void resetTablet() throws Exception {
-        setStatic(Foreground.class, "instance", null);
-        setStatic(ShortcutBadger.class, "mShortcutBadger", null);
-        // A click whose re-enabling post was dropped with the last test's looper would block the next.
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-        for (String name : new String[]{"handlersByType", "producersByType"}) {
-            Field field = Bus.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
-        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server.setLongpollWait(300);
-        // AppCompat's TintResources load framework drawable classes through the JVM's class loader,
-        // not Robolectric's; a ProgressBar made on the Application first caches the right class.
-        new ProgressBar(app());
     }
 
     static Application app() {
@@ -134,11 +108,5 @@ abstract class TabletAppTest extends AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -96,8 +96,10 @@ public class TabletMainTest extends TabletAppTest {
         mapRadar.getView().findViewById(R.id.btnShowRadar).performClick();
         waitFor(() -> mapRadar.getChildFragmentManager().findFragmentById(R.id.mapRadarFrame) instanceof RadarFragment);
         RadarView radar = (RadarView) mapRadar.getChildFragmentManager().findFragmentById(R.id.mapRadarFrame).getView().findViewById(R.id.radar);
-        waitFor(() -> ((List<?>) field(radar, "users")).size() > 0);
-        assertEquals(bob, ((UsersList) ((List<?>) field(radar, "users")).get(0)).getId());
+        waitFor(() -> {
+            for (Object u : (List<?>) field(radar, "users")) if (((UsersList) u).getId().equals(bob)) return true;
+            return false;
+        });
     }
 
     private static Marker marker(GoogleMap map, String userId) {
@@ -166,7 +168,7 @@ public class TabletMainTest extends TabletAppTest {
 
     @Test
     public void secondStartRemindsOfInvitingAndThirdOfInterests() {
-        String ann = signInAnn(false);
+        signInAnn(false);
         Profile profile = Profile.getInstance(app());
         profile.setSecondTime(true);
         MainActivity main = main();

@@ -3,6 +3,7 @@ package io.elteren.liana.tablet;
 import android.app.AlertDialog;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,9 +17,12 @@ import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.fragments.FavoritesFragment;
+import io.elteren.liana.service.LongpollService;
 import io.elteren.liana.views.PagingHeaderListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,6 +54,12 @@ public class TabletPanesTest extends TabletAppTest {
         chat.findViewById(R.id.btnSend).performClick();
         waitFor(() -> call(bob, "GET", "messages/with/" + ann).contains("\"text\":\"Hello Bob\""));
         assertTrue(call(bob, "GET", "messages/with/" + ann).contains("\"lat\":\"" + lat + "\""));
+
+        // An answer comes in through the long-poll while the chat is open.
+        ServiceController<LongpollService> longpoll = Robolectric.buildService(LongpollService.class).create().startCommand(0, 1);
+        server.sendMessage(bob, ann, "How are you?");
+        waitFor(() -> bubbles.getAdapter().getCount() == 3);
+        longpoll.destroy();
 
         bubbles.getAdapter().getView(1, null, bubbles).findViewById(R.id.rightBubble).performClick();
         waitFor(() -> true);
@@ -173,7 +183,13 @@ public class TabletPanesTest extends TabletAppTest {
 
         settings.findViewById(R.id.btnInvite).performClick();
         waitFor(() -> true);
-        assertTrue(details(main) instanceof InviteFriendsFragment);
+        View invite = details(main).getView();
+        ((ViewGroup) invite.findViewById(R.id.pagerIndicator)).getChildAt(1).performClick();
+        waitFor(() -> true);
+        ((EditText) invite.findViewById(R.id.inviteEmail)).setText("dirk@example.org");
+        invite.findViewById(R.id.btnInvite).performClick();
+        waitFor(() -> true);
+        assertEquals("mailto:dirk@example.org", shadowOf(main).getNextStartedActivity().getDataString());
 
         click(main, R.id.navMap);
         View nearby = tagged(main, "NEARBY").getView();
