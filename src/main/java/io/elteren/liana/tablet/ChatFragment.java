@@ -340,6 +340,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
             }
 
             if (longpoll.getReadMessages() != null) {
+                shouldUpdate = false;
                 for (String s : longpoll.getReadMessages()) {
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         if (s.equals(mAdapter.getItem(i).get_id())) {
@@ -347,8 +348,6 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                         }
                     }
                 }
-                // shouldUpdate is shared with the delivered block, so a delivered match alone also
-                // marks every message read.
                 if (shouldUpdate) {
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         mAdapter.getItem(i).setRead(true);

@@ -83,12 +83,11 @@ public class FilterInterestsFragment extends Fragment {
         mList.setAdapter(adapter);
 
 
-        // Entries are row positions as decimal strings, so "2" checks the third row. Entries
-        // matching no position are ignored.
+        // Entries are interest ids; the rows of those interests are checked.
         for (String filter : filterList){
             for (int i = 0; i < mList.getAdapter().getCount(); i++)
             {
-                if (filter.equalsIgnoreCase(String.valueOf(i)))
+                if (filter.equalsIgnoreCase(interests.get(i).getId()))
                 {
                     mList.setItemChecked(i, true);
                 }
