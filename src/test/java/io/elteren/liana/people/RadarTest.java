@@ -43,6 +43,33 @@ public class RadarTest extends PeopleAppTest {
         radar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    private static void slideToTheEnd(RadarView radar, int start, int stop, int y) {
+        for (int x = start + 1; x <= stop; x += 50) touch(radar, MotionEvent.ACTION_MOVE, x, y);
+        touch(radar, MotionEvent.ACTION_MOVE, stop, y);
+        touch(radar, MotionEvent.ACTION_UP, stop, y);
+    }
+
+    /** Two fingers on the radar's centre line, moving from one distance apart to the other. */
+    private static void pinch(RadarView radar, int from, int to) {
+        float x = radar.getWidth() / 2f, y = radar.getHeight() / 3f;
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        long time = 0;
+        for (int span = from; span <= to; span += 20, time += 20) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - span / 2f;
+            at[1].x = x + span / 2f;
+            at[0].y = at[1].y = y;
+            int action = span == from ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            if (span == from) radar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0].x, y, 0));
+            radar.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            if (span + 20 > to) {
+                radar.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                radar.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_UP, at[0].x, y, 0));
+            }
+        }
+    }
+
     @Test
     public void radarPlacesUsersByBearingAndOpensTheirProfile() {
         signInAnn("ann12@people.test", false);
@@ -77,9 +104,12 @@ public class RadarTest extends PeopleAppTest {
         touch(radar, MotionEvent.ACTION_DOWN, start + 1, y);
         touch(radar, MotionEvent.ACTION_MOVE, start + 1, y);
         assertEquals(field(radar, "minRadius"), field(radar, "radius"));
-        for (int x = start + 1; x <= stop; x += 50) touch(radar, MotionEvent.ACTION_MOVE, x, y);
-        touch(radar, MotionEvent.ACTION_MOVE, stop, y);
-        touch(radar, MotionEvent.ACTION_UP, stop, y);
+        slideToTheEnd(radar, start, stop, y);
+        assertEquals(field(radar, "maxRadius"), field(radar, "radius"));
+        // Spreading two fingers over the radar lowers it again; the slider takes it back up.
+        pinch(radar, 100, 400);
+        assertTrue((Integer) field(radar, "radius") < (Integer) field(radar, "maxRadius"));
+        slideToTheEnd(radar, start, stop, y);
         assertEquals(field(radar, "maxRadius"), field(radar, "radius"));
 
         // Within the radius, users sit in their direction from the centre.
