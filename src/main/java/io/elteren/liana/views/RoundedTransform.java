@@ -14,8 +14,9 @@ import com.squareup.picasso.Transformation;
  * every side. A radius of half the image size gives a circle, e.g. 50 on a 100x100 image.
  */
 public class RoundedTransform implements Transformation {
-    private final int radius;
-    private final int margin;
+
+    protected final int radius;
+    protected final int margin;
 
     public RoundedTransform(int radius, int margin) {
         this.radius = radius;
@@ -27,19 +28,21 @@ public class RoundedTransform implements Transformation {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-
         Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        canvas.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin, source.getHeight() - margin), radius, radius, paint);
-
+        draw(new Canvas(output), paint, source.getWidth(), source.getHeight());
         if (source != output) {
             source.recycle();
         }
         return output;
     }
 
+    /** Draws the part of the image that is kept, with the paint that carries the image. */
+    protected void draw(Canvas canvas, Paint paint, int width, int height) {
+        canvas.drawRoundRect(new RectF(margin, margin, width - margin, height - margin), radius, radius, paint);
+    }
+
     @Override
     public String key() {
-        return "RoundedTransform(radius=" + radius + ", margin=" + margin + ")";
+        return getClass().getSimpleName() + "(radius=" + radius + ", margin=" + margin + ")";
     }
 }
