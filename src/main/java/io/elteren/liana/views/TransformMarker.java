@@ -21,7 +21,7 @@ public class TransformMarker implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        int inset = pin.getWidth() / 12;
+        int inset = inset();
         Bitmap avatar = Bitmap.createScaledBitmap(circle(source), pin.getWidth() - 2 * inset, pin.getWidth() - 2 * inset, false);
         Bitmap result = Bitmap.createBitmap(pin.getWidth(), pin.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -30,9 +30,14 @@ public class TransformMarker implements Transformation {
         return result;
     }
 
+    /** Space between the pin's edge and the avatar in its head. */
+    protected int inset() {
+        return pin.getWidth() / 12;
+    }
+
     @Override
     public String key() {
-        return "TransformMarker";
+        return getClass().getSimpleName();
     }
 
     /**
