@@ -277,7 +277,7 @@ public class ApiServer {
         if (route.equals("PUT /user")) return editUser(me, p, json);
         if (route.equals("DELETE /user")) return deleteUser(me);
         if (route.equals("POST /user/logout")) {
-            accessTokens.remove(t.access);
+            accessTokens.values().removeIf(x -> x.refresh.equals(t.refresh));
             refreshTokens.remove(t.refresh);
             return ok(map());
         }
@@ -344,10 +344,11 @@ public class ApiServer {
             return ok(issue(u.id));
         }
         if (grant.equals("refresh_token")) {
-            Token old = refreshTokens.remove(String.valueOf(first(p, "refresh_token")));
+            // A refresh token serves until its session logs out: the app refreshes once per failed
+            // request, several at a time.
+            Token old = refreshTokens.get(String.valueOf(first(p, "refresh_token")));
             if (old == null || !users.containsKey(old.user)) return error(400, "invalid_grant"); // the app logs out on 400
-            accessTokens.remove(old.access);
-            return ok(issue(old.user));
+            return ok(issue(old.user, old.refresh));
         }
         String field = grant.endsWith("facebook") ? "facebookId" : grant.endsWith("google") ? "googlePlusId"
                 : grant.endsWith("linkedin") ? "linkedInId" : null;
@@ -366,10 +367,14 @@ public class ApiServer {
     }
 
     private Map<String, Object> issue(String userId) {
+        return issue(userId, randomHex());
+    }
+
+    private Map<String, Object> issue(String userId, String refresh) {
         Token t = new Token();
         t.user = userId;
         t.access = randomHex();
-        t.refresh = randomHex();
+        t.refresh = refresh;
         t.expires = System.currentTimeMillis() + TOKEN_SECONDS * 1000L;
         accessTokens.put(t.access, t);
         refreshTokens.put(t.refresh, t);

@@ -52,6 +52,7 @@ import io.elteren.liana.views.SupportShowCaseDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -397,6 +398,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
         mProfile.setFilterUserByLanguage(user.isUsingLanguageFilter());
         if (user.getLastCoordinate() != null) {
             mProfile.setLatitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLat()));
+            mProfile.setLongitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLng()));
             HashSet<String> userLanguages = new HashSet<>();
             String[] languages = user.getLanguages();
             for (int i = 0; i < languages.length; i++) {
@@ -405,6 +407,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
                 }
             }
             mProfile.setLanguages(userLanguages);
+            mProfile.setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
         }
     }
 

@@ -67,6 +67,7 @@ import io.elteren.liana.views.MapDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -355,13 +356,14 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
                     EmptyMessagesFragment emptyMessagesFragment = new EmptyMessagesFragment();
                     fragmentTransaction.replace(R.id.detailsFrame, emptyMessagesFragment);
                 }
-                // Within a container, the fragment added last is drawn on top. Here MESSAGES
-                // is added last, so the message list is the visible one; in the normal path
-                // NEARBY is last.
+                // As in the tab handlers, the message list is shown and the other lists hidden:
+                // the support library's transition pass makes the fragment added last active
+                // first, so its view lies at the bottom of the container.
                 fragmentTransaction.add(R.id.listFrame, settingsFragment, "SETTINGS");
                 fragmentTransaction.add(R.id.listFrame, favoritesFragment, "FAVORITES");
                 fragmentTransaction.add(R.id.listFrame, nearbyFragment, "NEARBY");
                 fragmentTransaction.add(R.id.listFrame, messagesFragment, "MESSAGES");
+                fragmentTransaction.hide(settingsFragment).hide(favoritesFragment).hide(nearbyFragment);
             }
         }
         else {
@@ -370,6 +372,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
             fragmentTransaction.add(R.id.listFrame, favoritesFragment, "FAVORITES");
             fragmentTransaction.add(R.id.listFrame, messagesFragment, "MESSAGES");
             fragmentTransaction.add(R.id.listFrame, nearbyFragment, "NEARBY");
+            fragmentTransaction.hide(settingsFragment).hide(favoritesFragment).hide(messagesFragment);
         }
 
         fragmentTransaction.commit();
@@ -794,6 +797,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
         mProfile.setFilterUserByLanguage(user.isUsingLanguageFilter());
         if(user.getLastCoordinate() != null){
             mProfile.setLatitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLat()));
+            mProfile.setLongitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLng()));
             HashSet<String> userLanguages = new HashSet<>();
             String[] languages = user.getLanguages();
             for (int i = 0; i < languages.length; i++) {
@@ -803,6 +807,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
             }
 
             mProfile.setLanguages(userLanguages);
+            mProfile.setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
         }
     }
 

@@ -154,7 +154,9 @@ public class NearbyListTest extends PeopleAppTest {
 
         EditText search = (EditText) nearby.findViewById(R.id.search_users);
         for (char c : "cle".toCharArray()) search.append(String.valueOf(c));
-        await(() -> rows(list) == 1);
+        // Each keystroke sends a search; the replies to all of them land before the text is cleared.
+        long typed = System.currentTimeMillis();
+        await(() -> rows(list) == 1 && System.currentTimeMillis() - typed > 500);
         assertEquals("Cleo K.", name(list, 0));
         nearby.findViewById(R.id.ClearButton).performClick();
         await(() -> rows(list) == 3);

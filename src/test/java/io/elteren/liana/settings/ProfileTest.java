@@ -26,11 +26,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -45,24 +47,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends SettingsBase {
 
-    /** Ann's profile on the server (the main screen copies it to the device), her interests on the device. */
+    /** Ann's profile on the server; the main screen copies it to the device, which has no fix yet. */
     @Before
     public void ownProfile() {
         server.setLanguages(userId, "en");
         server.setInterests(userId, "music");
         server.setAboutMe(userId, "Hello");
-        profile.setInterests(new HashSet<>(Arrays.asList("music")));
+        profile.setLatitude("");
+        profile.setLongitude("");
     }
 
-    /** Settings, then the own profile once the main screen has the interests catalogue. */
+    /** Settings, then the own profile once the main screen has the interests catalogue and the user. */
     private MyProfileActivity openMyProfile() {
         Activity settings = openSettings();
-        waitFor(() -> profile.getInterestsList() != null);
+        waitFor(() -> profile.getInterestsList() != null && profile.getInterests() != null);
         return next(settings, settings.findViewById(R.id.btnProfile), MyProfileActivity.class);
     }
 
     @Test
-    public void ownProfileShowsTheUserAndTheEditedValues() {
+    public void ownProfileShowsTheUserAndTheEditedValues() throws Exception {
         MyProfileActivity my = openMyProfile();
         TextView title = (TextView) my.findViewById(R.id.title);
         ImageView avatar = (ImageView) my.findViewById(R.id.image);
@@ -83,6 +86,7 @@ public class ProfileTest extends SettingsBase {
         returnResult(my, edit);
         assertEquals("Anna Smith", title.getText().toString());
         assertEquals("Anna", profile.getFirstName());
+        assertTrue(serverUser().contains("\"interests\":[\"music\"]"));
     }
 
     @Test
@@ -157,6 +161,15 @@ public class ProfileTest extends SettingsBase {
         Drawable old = shown.getDrawable();
         returnResult(my, edit);
         waitWithClock(() -> shown.getDrawable() != old);
+    }
+
+    /** The user as the server holds it (GET /user). */
+    private String serverUser() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + "user").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** The interest chip with this name: the view that takes the tap. */

@@ -33,7 +33,8 @@ public class LoginTest extends SignUpFlowTest {
 
     @Test
     public void emailLoginStoresTokensAndOpensMainScreen() throws Exception {
-        server.addUser("ana.kovac@example.com", "secret1", "Ana", "Kovac", "nl", 52.37, 4.89);
+        String id = server.addUser("ana.kovac@example.com", "secret1", "Ana", "Kovac", "nl", 52.37, 4.89);
+        server.setInterests(id, "music");
         Profile profile = Profile.getInstance(RuntimeEnvironment.getApplication());
         profile.setLoginEmail("ana.kovac@example.com");
 
@@ -49,6 +50,13 @@ public class LoginTest extends SignUpFlowTest {
         assertFalse(profile.getRefreshToken().isEmpty());
         assertEquals("bearer", profile.getTokenType());
         assertEquals("Ana", me().get("firstname").getAsString());
+
+        // No device fix yet: the main screen takes the position and interests the server holds.
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(() -> profile.getInterests() != null);
+        assertEquals("52.37", profile.getLatitude());
+        assertEquals("4.89", profile.getLongitude());
+        assertEquals(set("music"), profile.getInterests());
     }
 
     @Test

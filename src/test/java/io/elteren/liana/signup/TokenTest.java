@@ -1,6 +1,8 @@
 package io.elteren.liana.signup;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
 
 import com.activeandroid.query.Select;
 import com.google.common.base.Charsets;
@@ -9,10 +11,13 @@ import com.google.common.hash.Hashing;
 import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
+import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.activities.SignUpInterestsActivity;
 import io.elteren.liana.activities.SignUpLanguagesActivity;
 import io.elteren.liana.activities.SplashActivity;
 import io.elteren.liana.beans.response.Message;
+import io.elteren.liana.fragments.NearbyListFragment;
+import io.elteren.liana.views.PagingHeaderListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,8 +56,37 @@ public class TokenTest extends SignUpFlowTest {
 
         assertEquals(set("sv"), profile.getLanguages());
         assertNotEquals("expired-access-token", profile.getAccessToken());
-        assertNotEquals(refresh, profile.getRefreshToken());
         assertEquals(set("sv"), set(me().getAsJsonArray("languages")));
+    }
+
+    @Test
+    public void mainScreenRequestsEachRefreshAndTheUserStaysSignedIn() throws Exception {
+        String refresh = staleSession("mia.berg@example.com");
+        Profile profile = Profile.getInstance(RuntimeEnvironment.getApplication());
+        profile.setRefreshToken(refresh);
+        profile.setFirstTime(false);
+        server.addUser("eino.berg@example.com", "secret1", "Eino", "Berg", "fi", 60.18, 24.94);
+        // One of the screen's requests has refreshed with this token already; the others follow.
+        http("POST", "oauth/token", "grant_type=refresh_token&refresh_token=" + refresh);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> nearbyRows(main) > 0);
+
+        assertTrue(profile.isLoggedIn());
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    private static int nearbyRows(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NearbyListFragment && f.getView() != null) {
+                ListAdapter rows = ((PagingHeaderListView) f.getView().findViewById(R.id.pagingList)).getAdapter();
+                return rows == null ? 0 : rows.getCount();
+            }
+        }
+        return 0;
     }
 
     @Test

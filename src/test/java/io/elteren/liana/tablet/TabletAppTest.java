@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The device's user signed in on a tablet (sw600dp: R.bool.isTablet is true), other users of the
  * local server, and the tablet main screen. Clears what Robolectric keeps in statics between tests.
  */
-@Config(qualifiers = "sw600dp")
+@Config(qualifiers = "sw600dp-w1024dp-h600dp-land")
 abstract class TabletAppTest extends AppTest {
 
     @Before

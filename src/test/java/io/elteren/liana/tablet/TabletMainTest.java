@@ -21,8 +21,6 @@ import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.beans.UsersList;
 import io.elteren.liana.fragments.MapRadarFragment;
-import io.elteren.liana.fragments.MessagesFragment;
-import io.elteren.liana.fragments.NearbyListFragment;
 import io.elteren.liana.fragments.RadarFragment;
 import io.elteren.liana.service.BackgroundLocationService;
 import io.elteren.liana.service.BusProvider;
@@ -52,7 +50,7 @@ public class TabletMainTest extends TabletAppTest {
         signInAnn(false);
         MainActivity main = main();
         assertTrue(details(main) instanceof MapRadarFragment);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.listFrame) instanceof NearbyListFragment);
+        assertShown(main, "NEARBY");
 
         click(main, R.id.navMessages);
         assertShown(main, "MESSAGES");
@@ -133,7 +131,7 @@ public class TabletMainTest extends TabletAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("gcm", true)
                 .putExtra("user_id", bob).putExtra("display_name", "Bob J.").putExtra("avatar_url", "")).setup().get();
         waitFor(() -> true);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.listFrame) instanceof MessagesFragment);
+        assertShown(main, "MESSAGES");
         assertTrue(details(main) instanceof EmptyMessagesFragment);
         assertFalse(main.findViewById(R.id.navMessages).isEnabled());
         click(main, R.id.navMap);

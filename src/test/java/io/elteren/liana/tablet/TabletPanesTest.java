@@ -105,8 +105,15 @@ public class TabletPanesTest extends TabletAppTest {
     @Test
     public void ownProfileIsEditedThroughAboutCountryLanguagesAndInterests() {
         String ann = signInAnn(false);
+        server.setInterests(ann, "music");
+        // No device fix yet: the screen takes the position and interests the server holds.
+        Profile.getInstance(app()).setLatitude("");
+        Profile.getInstance(app()).setLongitude("");
         MainActivity main = main();
+        waitFor(() -> Profile.getInstance(app()).getInterests() != null);
+        assertEquals(String.valueOf(LNG), Profile.getInstance(app()).getLongitude());
         click(main, R.id.btnSettings);
+        assertTrue(((TextView) details(main).getView().findViewById(R.id.lastSeen)).getText().toString().startsWith("Last seen in"));
         details(main).getView().findViewById(R.id.btnInvite).performClick();
         waitFor(() -> true);
         View edit = details(main).getView();
@@ -136,13 +143,13 @@ public class TabletPanesTest extends TabletAppTest {
         assertEquals("Coffee lover", ((TextView) edit.findViewById(R.id.aboutMe)).getText().toString());
         assertEquals("Germany", ((TextView) edit.findViewById(R.id.btnSelectCountry)).getText().toString());
         assertEquals("German", ((TextView) edit.findViewById(R.id.btnSelectLanguage)).getText().toString());
-        assertEquals("Travel", ((TextView) edit.findViewById(R.id.btnSelectInterests)).getText().toString());
+        assertEquals("Music, Travel", ((TextView) edit.findViewById(R.id.btnSelectInterests)).getText().toString());
 
         edit.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> Profile.getInstance(app()).getInterests() != null);
-        assertTrue(Profile.getInstance(app()).getInterests().contains("travel"));
+        waitFor(() -> Profile.getInstance(app()).getInterests().contains("travel"));
         String user = call(ann, "GET", "user");
         assertTrue(user, user.contains("\"country\":\"de\"") && user.contains("\"aboutMe\":\"Coffee lover\"") && user.contains("\"languages\":[\"de\"]"));
+        assertTrue(user, user.contains("\"music\"") && user.contains("\"travel\""));
         View own = details(main).getView();
         assertTrue(details(main) instanceof MyProfileFragment);
         assertEquals("Germany", ((TextView) own.findViewById(R.id.country)).getText().toString());
