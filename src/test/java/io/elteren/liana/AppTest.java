@@ -13,7 +13,14 @@ import io.elteren.liana.service.Foreground;
 
 import io.elteren.liana.server.ApiServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -94,6 +101,45 @@ public abstract class AppTest {
         profile.setLatitude(String.valueOf(lat));
         profile.setLongitude(String.valueOf(lng));
         return id;
+    }
+
+    /** A field of the object, read however private it is. */
+    public static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A call of a user on the local server's API with a form or JSON body (or none); returns the body. */
+    public static String call(String userId, String method, String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String call(String userId, String method, String path) {
+        return call(userId, method, path, null);
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers on a worker thread first. */

@@ -12,11 +12,6 @@ import io.elteren.liana.activities.ChatActivity;
 import io.elteren.liana.beans.response.Message;
 import io.elteren.liana.service.LongpollService;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,22 +93,9 @@ abstract class ChatAppTest extends AppTest {
                 .putExtra("latitude", 52.38).putExtra("longitude", 4.9);
     }
 
-    /** A call of the other user on the local server's API; returns the body. */
-    static String call(String userId, String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl().replaceAll("/$", "") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The messages the device's user gets from the server for this partner, oldest first. */
     static List<Message> fetched(String me, String partner, String lastMessageId) throws Exception {
-        String json = call(me, "GET", "/messages/with/" + partner + (lastMessageId == null ? "" : "?lastMessageId=" + lastMessageId));
+        String json = call(me, "GET", "messages/with/" + partner + (lastMessageId == null ? "" : "?lastMessageId=" + lastMessageId));
         return new ArrayList<>(Arrays.asList(new Gson().fromJson(json, Message[].class)));
     }
 }

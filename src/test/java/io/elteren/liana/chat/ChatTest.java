@@ -119,7 +119,7 @@ public class ChatTest extends ChatAppTest {
         String id = message(list, 1).get_id();
         fetched(bob, ann, null);
         waitFor(() -> text(list, 1, R.id.deliveryStatus).startsWith("Delivered"));
-        call(bob, "PUT", "/messages/deliveryStatus/" + id);
+        call(bob, "PUT", "messages/deliveryStatus/" + id);
         waitFor(() -> text(list, 1, R.id.deliveryStatus).startsWith("Read"));
 
         row(list, 1).findViewById(R.id.rightBubble).performLongClick();

@@ -90,7 +90,7 @@ public class ConversationsTest extends ChatAppTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertFalse(call(ann, "GET", "/messages").contains("Hello from Utrecht"));
+        assertFalse(call(ann, "GET", "messages").contains("Hello from Utrecht"));
         assertEquals(0, DatabaseUtils.getInstance().getMessagesForUser(cid).size());
 
         list.performItemClick(list.getChildAt(1), 1, 0);

@@ -12,13 +12,6 @@ import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.activities.MainActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,26 +78,6 @@ abstract class PeopleAppTest extends AppTest {
         return null;
     }
 
-    /** A call of a user on the local server's API with a form or JSON body (or none); returns the body. */
-    static String call(String userId, String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
     /**
      * Like waitFor, but lets the fake clock run too, for what the app and its libraries post with
      * a delay (Picasso's batches, the map's first region query, marker fades).
@@ -134,15 +107,5 @@ abstract class PeopleAppTest extends AppTest {
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
-    }
-
-    static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -26,13 +26,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -65,7 +63,7 @@ public class ProfileTest extends SettingsBase {
     }
 
     @Test
-    public void ownProfileShowsTheUserAndTheEditedValues() throws Exception {
+    public void ownProfileShowsTheUserAndTheEditedValues() {
         MyProfileActivity my = openMyProfile();
         TextView title = (TextView) my.findViewById(R.id.title);
         ImageView avatar = (ImageView) my.findViewById(R.id.image);
@@ -86,7 +84,7 @@ public class ProfileTest extends SettingsBase {
         returnResult(my, edit);
         assertEquals("Anna Smith", title.getText().toString());
         assertEquals("Anna", profile.getFirstName());
-        assertTrue(serverUser().contains("\"interests\":[\"music\"]"));
+        assertTrue(call(userId, "GET", "user").contains("\"interests\":[\"music\"]"));
     }
 
     @Test
@@ -161,15 +159,6 @@ public class ProfileTest extends SettingsBase {
         Drawable old = shown.getDrawable();
         returnResult(my, edit);
         waitWithClock(() -> shown.getDrawable() != old);
-    }
-
-    /** The user as the server holds it (GET /user). */
-    private String serverUser() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + "user").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     /** The interest chip with this name: the view that takes the tap. */

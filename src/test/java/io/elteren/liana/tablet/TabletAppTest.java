@@ -9,13 +9,6 @@ import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,32 +74,5 @@ abstract class TabletAppTest extends AppTest {
             if (name != null && name.getText().toString().equals(text)) return v;
         }
         throw new AssertionError("no chip " + text);
-    }
-
-    static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A call of a user on the local server's API; returns the body. */
-    static String call(String userId, String method, String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + server.tokenFor(userId));
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
