@@ -96,7 +96,7 @@ public class DatabaseUtils {
         final List<Message> selectedConversation = new Select()
                 .from(Message.class).as("m")
                 .join(Message.With.class).as("w")
-                .on("m.ID = w.ID")
+                .on("m.withUser = w.ID")
                 .where("w._id = ? ", userID)
                 .execute();
 
@@ -153,7 +153,7 @@ public class DatabaseUtils {
 
         List<Message> messageList = new Select("m.*", "MAX(m.ID)")
                 .from(Message.class).as("m")
-                .join(Message.With.class).as("w").on("m.ID = w.ID")
+                .join(Message.With.class).as("w").on("m.withUser = w.ID")
                 .groupBy("w._id").orderBy("m.date DESC")
                 .execute();
 

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -81,16 +82,11 @@ public class AboutYouActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        // Empty text leaves the stored profile text as it was, but whitespace-only text is
-        // non-empty and is stored untrimmed. For example, "  hi " is kept locally as "  hi " while
-        // the server receives "hi".
-        if (!mTxtAboutYou.getText().toString().isEmpty()) {
-            mProfile.setAboutMe(mTxtAboutYou.getText().toString());
-        }
+        // The profile and the server request both take the trimmed text, which may be "".
+        mProfile.setAboutMe(mTxtAboutYou.getText().toString().trim());
 
-        // This runs on every finish, even when the box is empty, so the server is always sent the
-        // trimmed text, which may be "". Only the about-me slot is filled; all other fields are
-        // null.
+        // This runs on every finish, even when the box is empty. Only the about-me slot is
+        // filled; all other fields are null. A failed request is shown after this screen has gone.
         LianaApp.apiClient.storeMyProperties(new EditUser(null, null, mTxtAboutYou.getText().toString().trim(), null, null, null, null, null), new Callback<User>() {
             @Override
             public void success(User user, Response response) {
@@ -99,6 +95,7 @@ public class AboutYouActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(AboutYouActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
             }
         });
         this.setResult(Activity.RESULT_OK);

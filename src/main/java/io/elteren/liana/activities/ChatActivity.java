@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -111,6 +112,14 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 
 	private boolean firstTime = true;
+
+	/** Each sound gets its own player, which is released once it has played. */
+	private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -340,6 +349,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_chat_02);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						mp.setOnCompletionListener(RELEASE);
 						mp.start();
 
 						LianaApp.apiClient.updateMessageAsRead(m.get_id(), new Callback<General>() {
@@ -366,6 +376,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 					} else {
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_alert_android);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						mp.setOnCompletionListener(RELEASE);
 						mp.start();
 					}
 
@@ -386,8 +397,11 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 				if (shouldUpdate) {
 					for (int i = 0; i < mAdapter.getCount(); i++) {
-						mAdapter.getItem(i).setDelivered(true);
-						DatabaseUtils.getInstance().setMessageDeliveredStatus(mAdapter.getItem(i).get_id());
+						// Only the messages the receipt names are marked.
+						if (Arrays.asList(longpoll.getDeliveredMessages()).contains(mAdapter.getItem(i).get_id())) {
+							mAdapter.getItem(i).setDelivered(true);
+							DatabaseUtils.getInstance().setMessageDeliveredStatus(mAdapter.getItem(i).get_id());
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -407,8 +421,10 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 				if (shouldUpdate) {
 					for (int i = 0; i < mAdapter.getCount(); i++) {
-						mAdapter.getItem(i).setRead(true);
-						DatabaseUtils.getInstance().setMessageReadStatus(mAdapter.getItem(i).get_id());
+						if (Arrays.asList(longpoll.getReadMessages()).contains(mAdapter.getItem(i).get_id())) {
+							mAdapter.getItem(i).setRead(true);
+							DatabaseUtils.getInstance().setMessageReadStatus(mAdapter.getItem(i).get_id());
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -530,12 +546,12 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 						DatabaseUtils.getInstance().setSentMessageID(finalMID, general.get_id());
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_chat_02);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						mp.setOnCompletionListener(RELEASE);
 						mp.start();
 						m.set_id(general.get_id());
 						mAdapter.updateMessage(m);
 						mList.smoothScrollToPosition(mList.getBottom());
 
-						mNewMsg.setText("");
 						BusProvider.getInstance().post(new MessageEvent(true, m));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -544,7 +560,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 				@Override
 				public void failure(RetrofitError error) {
-
+					Toast.makeText(ChatActivity.this, R.string.chat_not_sent, Toast.LENGTH_LONG).show();
 				}
 			});
 
@@ -568,12 +584,12 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 						DatabaseUtils.getInstance().setSentMessageID(finalMID, general.get_id());
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_chat_02);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						mp.setOnCompletionListener(RELEASE);
 						mp.start();
 						m.set_id(general.get_id());
 						mAdapter.updateMessage(m);
 						mList.smoothScrollToPosition(mList.getBottom());
 
-						mNewMsg.setText("");
 						BusProvider.getInstance().post(new MessageEvent(true, m));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -582,7 +598,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 				@Override
 				public void failure(RetrofitError error) {
-
+					Toast.makeText(ChatActivity.this, R.string.chat_not_sent, Toast.LENGTH_LONG).show();
 				}
 			});
 

@@ -237,14 +237,14 @@ public class CountryActivity extends AppCompatActivity {
         // The codes of all selected names are concatenated. With single choice this is one code at
         // most.
         String selected = "";
-        if(selectedList.size() > 0) {
+        if(selectedList.size() > 0 && !selectedList.contains("None")) {
             for(String s : selectedList) {
                 if(map.containsKey(s)) {
                     selected += map.get(s);
                 }
             }
         } else {
-            // "00" is returned only when nothing was selected at all.
+            // "00" is returned when nothing, or the "None" row, was selected.
             selected = "00";
         }
 

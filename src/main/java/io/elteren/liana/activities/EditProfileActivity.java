@@ -294,7 +294,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 Set<String> interestSet = new HashSet<String>(Arrays.asList(user.getInterests()));
                 mProfile.setInterests(interestSet);
                 // The avatar is uploaded only after the profile fields are stored. If the upload
-                // fails, nothing happens and the screen stays open.
+                // fails, the error is shown and the screen stays open.
                 if (base64ImageString != null) {
                     LianaApp.apiClient.postAvatarBase64(base64ImageString, new Callback<PostImage>() {
                         @Override
@@ -306,6 +306,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            Toast.makeText(EditProfileActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
@@ -315,11 +316,12 @@ public class EditProfileActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(EditProfileActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
+                setResult(RESULT_CANCELED);
             }
         });
-        // The result is set at once, before either request answers. The caller therefore gets the
-        // local values even if the save later fails.
+        // The result is set at once, before either request answers, and a failed profile save sets
+        // it back to cancelled.
         Intent i = getIntent();
         i.putExtra("display_name", mFirstName.getText().toString() + " " + mLastName.getText().toString());
         i.putExtra("about_you", mAboutMe.getText().toString());

@@ -92,13 +92,15 @@ public class LanguageActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // "None" clears every other choice and empties the selection. Any other row
-                // unticks row 0 and toggles itself.
+                // unticks None, row 0 unless a search filter has left it out, and toggles itself.
                 if (adapter.getItem(position).equalsIgnoreCase("None")) {
                     mList.clearChoices();
                     mList.setItemChecked(0, true);
                     selectedList.clear();
                 } else {
-                    mList.setItemChecked(0, false);
+                    if (adapter.getItem(0).equalsIgnoreCase("None")) {
+                        mList.setItemChecked(0, false);
+                    }
                     if (selectedList.contains(adapter.getItem(position))) {
                         selectedList.remove(adapter.getItem(position));
                         mList.setItemChecked(position, false);
@@ -117,9 +119,9 @@ public class LanguageActivity extends AppCompatActivity {
             }
             List<Language> temp = getLanguages(Locale.US);
             for (int i = 0; i < selectedLanguagesList.length; i++) {
-                for (int j = 0; j < temp.size(); j++) {
-                    // Incoming codes are compared exactly after trimming. A code with no matching
-                    // language is ignored.
+                for (int j = 1; j < temp.size(); j++) {
+                    // Incoming codes are compared exactly after trimming, past None at index 0. A
+                    // code with no matching language, such as "00", is ignored.
                     if (selectedLanguagesList[i].trim().equals(temp.get(j).getLanguageCode())) {
                         selectedList.add(temp.get(j).getName());
                     }

@@ -359,7 +359,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<io.elte
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    LoginActivity.this.failure(error);
                 }
             });
         } else {
@@ -404,6 +404,10 @@ public class LoginActivity extends AppCompatActivity implements Callback<io.elte
                                             GsonBuilder gsonb = new GsonBuilder();
                                             Gson gson = gsonb.create();
                                             final FacebookProfile facebookProfile = gson.fromJson(response.getRawResponse(), FacebookProfile.class);
+                                            if (facebookProfile == null) {
+                                                Toast.makeText(LoginActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
 
                                             if (facebookProfile.getLanguages() != null) {
                                                 ArrayList<String> languages = languagesSelect(facebookProfile.getLanguages());

@@ -335,6 +335,12 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.liana_alert_android);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.start();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
         }
     }
 
@@ -399,16 +405,16 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
         if (user.getLastCoordinate() != null) {
             mProfile.setLatitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLat()));
             mProfile.setLongitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLng()));
-            HashSet<String> userLanguages = new HashSet<>();
-            String[] languages = user.getLanguages();
-            for (int i = 0; i < languages.length; i++) {
-                if (languages[i] != null) {
-                    userLanguages.add(languages[i]);
-                }
-            }
-            mProfile.setLanguages(userLanguages);
-            mProfile.setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
         }
+        HashSet<String> userLanguages = new HashSet<>();
+        String[] languages = user.getLanguages();
+        for (int i = 0; i < languages.length; i++) {
+            if (languages[i] != null) {
+                userLanguages.add(languages[i]);
+            }
+        }
+        mProfile.setLanguages(userLanguages);
+        mProfile.setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
     }
 
     @Override

@@ -340,6 +340,12 @@ public class ProfileActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        // The system back key hands block and flag back like the on-screen one.
+        back();
+    }
+
     void setBackArrow() {
         Resources resources = getResources();
         drawerArrowDrawable = new DrawerArrowDrawable(resources);

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -136,8 +137,8 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The server receives the flag as the string "1" or "0". Profile is written only
-                // in success, so a failed request leaves the stored flag at its previous value.
-                // onCreate reads the switch from that stored value.
+                // in success, so a failed request leaves the stored flag at its previous value,
+                // and the switch is set back to it. onCreate reads the switch from that value.
                 if (isChecked) {
                     LianaApp.apiClient.filterUserByLanguage("1", new Callback<General>() {
                         @Override
@@ -147,7 +148,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(SettingsActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchFilterByLanguage.setChecked(profile.isFilterUserByLanguage());
                         }
                     });
                 } else {
@@ -159,7 +161,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(SettingsActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchFilterByLanguage.setChecked(profile.isFilterUserByLanguage());
                         }
                     });
                 }
@@ -180,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Profile changes only when the server reports success. A failed request leaves
-                // the stored value as it was.
+                // the stored value as it was and sets the switch back to it.
                 if (isChecked) {
                     LianaApp.apiClient.showMeOnMap("1", new Callback<General>() {
                         @Override
@@ -190,7 +193,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(SettingsActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchShowMeOnMap.setChecked(profile.getShowOnMap());
                         }
                     });
                 } else {
@@ -202,7 +206,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(SettingsActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchShowMeOnMap.setChecked(profile.getShowOnMap());
                         }
                     });
                 }

@@ -288,6 +288,10 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
                                             GsonBuilder gsonb = new GsonBuilder();
                                             Gson gson = gsonb.create();
                                             final FacebookProfile facebookProfile = gson.fromJson(response.getRawResponse(), FacebookProfile.class);
+                                            if (facebookProfile == null) {
+                                                Toast.makeText(SignUpActivity.this, R.string.sign_up_error, Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
 
                                             if (facebookProfile.getHometown() != null) {
                                                 String countryCode = countrySelect(facebookProfile.getHometown().getName());
@@ -428,6 +432,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
                                         @Override
                                         public void onError(Throwable e) {
                                             System.out.println("e = " + e.getMessage());
+                                            Toast.makeText(SignUpActivity.this, R.string.sign_up_error, Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
@@ -538,6 +543,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
 
                 @Override
                 public void failure(RetrofitError error) {
+                    Toast.makeText(SignUpActivity.this, R.string.sign_up_error, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -555,6 +561,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
 
     @Override
     public void failure(RetrofitError error) {
+        Toast.makeText(SignUpActivity.this, R.string.sign_up_error, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -174,10 +175,11 @@ public class SignUpInterestsActivity extends AppCompatActivity
         setBackArrow();
 
         // This runs after the intent preselection, so the saved list replaces the one from the
-        // intent.
+        // intent, in the picker too.
         if (savedInstanceState != null)
         {
             interestsList = savedInstanceState.getStringArrayList("interestsList");
+            mInterestsPicker.getCheckedItems().clear();
 
             if (interestsList != null && interestsList.size() > 0)
             {
@@ -193,10 +195,6 @@ public class SignUpInterestsActivity extends AppCompatActivity
                         {
                             novi.isSelected = true;
                             checkedItems.put(interest, novi);
-                        }
-                        else
-                        {
-                            novi.isSelected = false;
                         }
                     }
                 }
@@ -265,7 +263,7 @@ public class SignUpInterestsActivity extends AppCompatActivity
                     @Override
                     public void failure(RetrofitError error)
                     {
-
+                        Toast.makeText(SignUpInterestsActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -334,7 +332,8 @@ public class SignUpInterestsActivity extends AppCompatActivity
                 if(interestsList.size()<=4)
                 {
                     // Local interests are cleared before the request and refilled only from a
-                    // successful response. The activity closes without waiting for that response.
+                    // successful response. The activity closes without waiting for that response;
+                    // a failure shows a toast.
                     mProfile.clearInterests();
                     LianaApp.apiClient.storeMyProperties(new EditUser(null,null, null,null,null,null,interestsList.toArray(new String[interestsList.size()]),null), new Callback<User>(){
                         @Override
@@ -346,7 +345,7 @@ public class SignUpInterestsActivity extends AppCompatActivity
                         @Override
                         public void failure(RetrofitError error)
                         {
-
+                            Toast.makeText(SignUpInterestsActivity.this, R.string.network_down_title, Toast.LENGTH_LONG).show();
                         }
 
                     });

@@ -157,8 +157,6 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
                         if (langs[i].equalsIgnoreCase(novi.id)) {
                             novi.isSelected = true;
                             checkedItems.put(langs[i], novi);
-                        } else {
-                            novi.isSelected = false;
                         }
                     }
                 }
@@ -178,10 +176,14 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
             }
         });
 
-        // Runs after the profile block, so the saved codes are merged into whatever the profile
-        // put in the set, and the HashSet drops exact duplicates. The key is always written by
-        // onSaveInstanceState.
+        // Runs after the profile block, so the saved codes replace what the profile put in the set
+        // and the picker. The key is always written by onSaveInstanceState.
         if (savedInstanceState != null) {
+            languagesSet.clear();
+            mLanguagePicker.getCheckedItems().clear();
+            for (Item item : mLanguagePicker.getItems()) {
+                item.isSelected = false;
+            }
             Collections.addAll(languagesSet, savedInstanceState.getStringArray("languagesSet"));
             if (languagesSet != null && languagesSet.size() > 0) {
                 // Only items already in the picker can be selected. A saved code with no item
@@ -194,8 +196,6 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
                         if (language.equalsIgnoreCase(novi.id)) {
                             novi.isSelected = true;
                             checkedItems.put(language, novi);
-                        } else {
-                            novi.isSelected = false;
                         }
                     }
 
@@ -344,8 +344,6 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
                             if (langs[i].equalsIgnoreCase(novi.id)) {
                                 novi.isSelected = true;
                                 checkedItems.put(langs[i], novi);
-                            } else {
-                                novi.isSelected = false;
                             }
                         }
                     }

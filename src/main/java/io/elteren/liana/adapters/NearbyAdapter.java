@@ -292,7 +292,7 @@ public class NearbyAdapter extends ArrayAdapter implements StickyListHeadersAdap
         return convertView;
     }
 
-    // Distance buckets 0.5, 1, 2, 5, 10, 20, 50, ...; 0.5 when nothing matches
+    // Distance buckets 0.5, 1, 2, 5, 10, 20, 50, ...; the last, 10000, when nothing matches
     double getValue(int position) {
         double dist = 0.5;
         for (int i = 0; i < 14; i++) {
@@ -310,7 +310,7 @@ public class NearbyAdapter extends ArrayAdapter implements StickyListHeadersAdap
             }
 
         }
-        return 0.5;
+        return dist;
     }
 
     @Override

@@ -286,8 +286,9 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 
     @Subscribe
     public void favoritesChanged(FavoritesEvent event) {
-        // Reloads from the Profile cache only when the event reports a change.
-        if (event.isChanged()) {
+        // Reloads from the Profile cache only when the event reports a change and the cache has
+        // been filled.
+        if (event.isChanged() && mProfile.getFavorites() != null) {
             usersList = mProfile.getFavorites();
 
             //sort the list by displayName alphabetically
@@ -298,7 +299,10 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
                 }
             });
 
-            mFavoritesAdapter.notifyDataSetChanged();
+            // The adapter exists only once the first load has ended.
+            if (mFavoritesAdapter != null) {
+                mFavoritesAdapter.notifyDataSetChanged();
+            }
 
             if (usersList.size() > 0) {
 
@@ -410,7 +414,10 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        menu.add(0, UNFAVORITE, 0, R.string.favorites_remove);
+        // Row 0 is the header view, which has no favorite to remove.
+        if (((AdapterView.AdapterContextMenuInfo) menuInfo).position != 0) {
+            menu.add(0, UNFAVORITE, 0, R.string.favorites_remove);
+        }
     }
 
     @Override

@@ -226,7 +226,7 @@ public class MapFragment extends Fragment implements Callback<UsersList[]> {
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
                         // Lets only one range request run at a time; success sets the flag back
-                        // once the markers are updated.
+                        // once the markers are updated, failure at once.
                         if(updateCamera) {
                             updateCamera = false;
 
@@ -318,7 +318,7 @@ public class MapFragment extends Fragment implements Callback<UsersList[]> {
         // starts, so it is hidden here and no snapshot is posted.
         newUsersSize = leftoverUsers.size();
 
-        if(newUsersSize == 0)
+        if(newUsersSize == 0 && mProgressBar != null)
         {
             mProgressBar.setVisibility(View.GONE);
         }
@@ -481,8 +481,15 @@ public class MapFragment extends Fragment implements Callback<UsersList[]> {
 
     }
 
+    /**
+     * Like success, lets the next camera change ask again, and hides the progress bar.
+     */
     @Override
     public void failure(RetrofitError error) {
+        updateCamera = true;
+        if(mProgressBar != null) {
+            mProgressBar.setVisibility(View.GONE);
+        }
     }
 
     @Override

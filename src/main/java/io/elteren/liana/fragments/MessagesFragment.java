@@ -310,7 +310,10 @@ public class MessagesFragment extends Fragment implements Callback<Message[]>, A
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        menu.add(0, DELETE_CONVERSATION, 0, "Delete conversation");
+        // Row 0 is the quick-return header, which has no conversation to delete.
+        if (((AdapterView.AdapterContextMenuInfo) menuInfo).position != 0) {
+            menu.add(0, DELETE_CONVERSATION, 0, "Delete conversation");
+        }
     }
 
     @Override
@@ -331,6 +334,11 @@ public class MessagesFragment extends Fragment implements Callback<Message[]>, A
                         // failure the list is left as it was.
                         mAdapter.removeMessages(message);
                         DatabaseUtils.getInstance().deleteConversation(message.getWith().get_id());
+
+                        // Once the screen is left, only the stored conversation had to go.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         messagesList = (ArrayList<Message>) DatabaseUtils.getInstance().getConversations();
 
@@ -552,8 +560,15 @@ public class MessagesFragment extends Fragment implements Callback<Message[]>, A
                 bundle.putString("user_id", mAdapter.getItem(position - 1).getWith().get_id());
                 bundle.putString("display_name", mAdapter.getItem(position - 1).getWith().getDisplayName());
                 bundle.putString("avatar_url", mAdapter.getItem(position - 1).getWith().getAvatarUrl());
-                bundle.putDouble("latitude", mAdapter.getItem(position - 1).getWith().getLastCoordinate().getCoordinate().getLat());
-                bundle.putDouble("longitude", mAdapter.getItem(position - 1).getWith().getLastCoordinate().getCoordinate().getLng());
+                try {
+                    bundle.putDouble("latitude", mAdapter.getItem(position - 1).getWith().getLastCoordinate().getCoordinate().getLat());
+                    bundle.putDouble("longitude", mAdapter.getItem(position - 1).getWith().getLastCoordinate().getCoordinate().getLng());
+                } catch (Exception ex) {
+                    // As on phones, a partner without a last coordinate gets 0 for both.
+                    bundle.putDouble("latitude", 0);
+                    bundle.putDouble("longitude", 0);
+                    ex.printStackTrace();
+                }
                 ChatFragment chatFragment = new ChatFragment();
                 chatFragment.setArguments(bundle);
                 ft.replace(R.id.detailsFrame, chatFragment);

@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment implements Callback<User> {
         LianaApp.apiClient.getUser(this);
         // The camera, marker and last-seen text are set up only on the first resume that obtains a
         // map. Later resumes keep them.
-        if (map==null) {
+        if (map==null && fragment.getMap() != null) {
             map = fragment.getMap();
 
             try {
@@ -193,16 +193,19 @@ public class ProfileFragment extends Fragment implements Callback<User> {
      */
     @Subscribe
     public void gotLocation(final Location loc){
+        // Without a map (see onResume) there is nothing to move yet.
+        if (map == null) {
+            return;
+        }
 
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(),loc.getLongitude()),10);
         map.animateCamera(cameraUpdate);
-        // Replaces any earlier listener. Every camera change, including those caused by the
-        // animation itself, re-centres on loc and runs a new geocoder lookup.
+        // Replaces any earlier listener. The camera change the animation causes runs one geocoder
+        // lookup for loc; the listener then removes itself, so the user can pan the map.
         map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(),loc.getLongitude()),10);
-                map.animateCamera(cameraUpdate);
+                map.setOnCameraChangeListener(null);
                 try {
                     mLastSeen.setText("Last seen in "+ getLocation(loc.latitude,loc.longitude));
                 }catch(Exception e){

@@ -167,7 +167,7 @@ public class RadarFragment extends Fragment implements SensorEventListener {
 
     /**
      * Returns the smallest value in the series 0.5, 1, 2, 5, 10, … 10000 that is strictly greater
-     * than the distance. For example, 3.2 gives 5. Distances of 10000 or more also give 0.5.
+     * than the distance. For example, 3.2 gives 5. Distances of 10000 or more give the last, 10000.
      */
     double getValue(UsersList user) {
         for (int i = 0; i < 14; i++) {
@@ -181,7 +181,7 @@ public class RadarFragment extends Fragment implements SensorEventListener {
                 return a;
             }
         }
-        return 0.5;
+        return 10000;
     }
 
     /**

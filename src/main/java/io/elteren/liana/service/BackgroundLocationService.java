@@ -77,12 +77,12 @@ public class BackgroundLocationService extends Service implements
     public void onDestroy() {
         BusProvider.getInstance().unregister(this);
         // Updates can be removed only on a connected client, so this step is skipped when the
-        // connection never came up.
+        // connection never came up; a connection still coming up is dropped by disconnect().
         if (mGoogleApiClient.isConnected()) {
             mRequestingLocationUpdates = false;
             stopLocationUpdates();
-            mGoogleApiClient.disconnect();
         }
+        mGoogleApiClient.disconnect();
         mProfile.setLocationServiceStart(false);
         super.onDestroy();
 

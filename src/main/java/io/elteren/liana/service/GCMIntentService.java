@@ -102,12 +102,18 @@ public class GCMIntentService extends IntentService {
     private void sendMessageNotification(String id, String name, String text, String avatarUrl) {
         ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // The first running task is taken as the foreground one; if it belongs to this package, no
-        // system notification is shown.
+        // system notification is shown. From Lollipop on, the list holds only this app's own tasks,
+        // so one of them is in front only while this process is in the foreground.
         List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
         try {
             if (services.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
                 isActivityFound = true;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(process);
+                isActivityFound &= process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         } catch (Exception e1) {
             // Any failure here, such as an empty task list, leaves isActivityFound false, so the

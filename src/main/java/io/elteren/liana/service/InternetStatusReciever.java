@@ -19,11 +19,11 @@ public class InternetStatusReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // If InternetService is running, the start request goes to that service, which checks
-        // connectivity itself. Otherwise an InternetEvent is posted with no connectivity check.
+        // connectivity itself. Otherwise an InternetEvent is posted only while the device is online.
         if (isMyServiceRunning(context, InternetService.class)) {
             Intent internetIntent = new Intent(context, InternetService.class);
             context.startService(internetIntent);
-        } else {
+        } else if (isOnline(context)) {
             BusProvider.getInstance().post(new InternetEvent());
         }
     }

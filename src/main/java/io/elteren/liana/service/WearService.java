@@ -102,14 +102,19 @@ public class WearService extends WearableListenerService implements GoogleApiCli
     public void onMessageReceived(MessageEvent messageEvent) {
         if (Profile.getInstance(getApplicationContext()).isLoggedIn()) {
             if (messageEvent.getPath().equals(GET_NEARBY_USERS)) {
-                // Counters are reset before the call, so the batch completes when usersLoaded
-                // reaches the new usersTotal.
-                request = 0;
-                usersLoaded = 0;
-                users.clear();
                 LianaApp.apiClient.getNearbyUsersList(0, new Callback<UsersList[]>() {
                     @Override
                     public void success(UsersList[] usersLists, Response response) {
+                        // Counters and list are reset here, on the main thread where the targets
+                        // report, and the targets of an earlier batch still loading are cancelled,
+                        // so the batch completes when usersLoaded reaches the new usersTotal.
+                        for (PoiTarget pt : poiTargets) {
+                            Picasso.with(getApplicationContext()).cancelRequest(pt);
+                        }
+                        poiTargets.clear();
+                        request = 0;
+                        usersLoaded = 0;
+                        users = new ArrayList<>();
                         // For an empty list, usersTotal is left unchanged and no targets are
                         // created, so nothing is sent to the watch.
                         if (usersLists.length > 0) {
@@ -169,12 +174,16 @@ public class WearService extends WearableListenerService implements GoogleApiCli
                     e.printStackTrace();
                 }
             } else if (messageEvent.getPath().equals(GET_FAVORITES)) {
-                request = 1;
-                usersLoaded = 0;
-                users.clear();
                 LianaApp.apiClient.getFavoritesList(new Callback<UsersList[]>() {
                     @Override
                     public void success(UsersList[] usersLists, Response response) {
+                        for (PoiTarget pt : poiTargets) {
+                            Picasso.with(getApplicationContext()).cancelRequest(pt);
+                        }
+                        poiTargets.clear();
+                        request = 1;
+                        usersLoaded = 0;
+                        users = new ArrayList<>();
                         if (usersLists.length > 0) {
                             usersTotal = usersLists.length;
                             for (UsersList user : usersLists) {
@@ -220,7 +229,7 @@ public class WearService extends WearableListenerService implements GoogleApiCli
 
     @Override
     public void onDestroy() {
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
         super.onDestroy();

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -81,11 +82,10 @@ public class AboutFragment extends Fragment {
     }
 
     public void finish () {
-        // Empty text is not written to the profile, so the stored value stays. The server request
-        // below still sends the trimmed text, and its outcome only prints a line on success.
-        if (!mTxtAboutYou.getText().toString().isEmpty()) {
-            mProfile.setAboutMe(mTxtAboutYou.getText().toString());
-        }
+        // The profile and the server request both take the trimmed text, which may be empty. A
+        // failed request is shown once this screen has gone, so the activity is kept for it.
+        mProfile.setAboutMe(mTxtAboutYou.getText().toString().trim());
+        final Context context = getActivity();
         LianaApp.apiClient.storeMyProperties(new EditUser(null, null,
                 mTxtAboutYou.getText().toString().trim(), null, null, null, null, null), new Callback<User>() {
             @Override
@@ -95,7 +95,7 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, R.string.network_down_title, Toast.LENGTH_LONG).show();
             }
         });
         hideKeyboard();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -89,6 +90,13 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
     private HashMap<String, Boolean> chatLocationStatus = new HashMap<>();
     private DrawerArrowDrawable drawerArrowDrawable;
     private boolean firstTime = true;
+    /** Each sound has its own player, released once playback ends. */
+    private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -252,6 +260,8 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
 
     @Override
     public void failure(RetrofitError error) {
+        // No view when the chat was left before the reply.
+        if (mProgressBar == null) return;
         mProgressBar.setVisibility(View.GONE);
     }
 
@@ -264,6 +274,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
         LianaApp.apiClient.getUndeliveredCount(new Callback<Longpoll>() {
             @Override
             public void success(Longpoll longpoll, Response response) {
+                if (getActivity() == null) return;
                 // Launcher badge shows the server's undelivered count.
                 ShortcutBadger.with(getActivity()).count(longpoll.getUndeliveredCount());
             }
@@ -292,12 +303,14 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_chat_02);
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.start();
+                        mp.setOnCompletionListener(RELEASE);
 
                         LianaApp.apiClient.updateMessageAsRead(m.get_id(), new Callback<General>() {
                             @Override
                             public void success(General general, Response response) {
                                 DatabaseUtils.getInstance().setMessageReadStatus(m.get_id());
                                 BusProvider.getInstance().post(new RefreshBadgeEvent(true));
+                                if (getActivity() == null) return;
                                 Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.listFrame);
                                 if (f instanceof MessagesFragment) {
                                     // Posted only when the list pane currently holds a
@@ -317,6 +330,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_alert_android);
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.start();
+                        mp.setOnCompletionListener(RELEASE);
                     }
                 }
             }
@@ -324,16 +338,17 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                 for (String s : longpoll.getDeliveredMessages()) {
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         if (s.equals(mAdapter.getItem(i).get_id())) {
-                            // A single matching id is enough. Every message in the adapter is then
-                            // marked delivered, not only the matches.
                             shouldUpdate = true;
                         }
                     }
                 }
                 if (shouldUpdate) {
                     for (int i = 0; i < mAdapter.getCount(); i++) {
-                        mAdapter.getItem(i).setDelivered(true);
-                        DatabaseUtils.getInstance().setMessageDeliveredStatus(mAdapter.getItem(i).get_id());
+                        // Only the messages the receipt names are marked.
+                        if (Arrays.asList(longpoll.getDeliveredMessages()).contains(mAdapter.getItem(i).get_id())) {
+                            mAdapter.getItem(i).setDelivered(true);
+                            DatabaseUtils.getInstance().setMessageDeliveredStatus(mAdapter.getItem(i).get_id());
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -350,8 +365,10 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                 }
                 if (shouldUpdate) {
                     for (int i = 0; i < mAdapter.getCount(); i++) {
-                        mAdapter.getItem(i).setRead(true);
-                        DatabaseUtils.getInstance().setMessageReadStatus(mAdapter.getItem(i).get_id());
+                        if (Arrays.asList(longpoll.getReadMessages()).contains(mAdapter.getItem(i).get_id())) {
+                            mAdapter.getItem(i).setRead(true);
+                            DatabaseUtils.getInstance().setMessageReadStatus(mAdapter.getItem(i).get_id());
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -444,6 +461,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_chat_02);
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mp.start();
+                            mp.setOnCompletionListener(RELEASE);
 
                             // The server id goes onto the message and onto the cached row found by
                             // its local id, then the adapter refreshes.
@@ -451,7 +469,6 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                             DatabaseUtils.getInstance().setSentMessageID(finalMID, general.get_id());
                             mAdapter.updateMessage(m);
                             mList.smoothScrollToPosition(mList.getBottom());
-                            mNewMsg.setText("");
                             BusProvider.getInstance().post(new MessageEvent(true, m));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -460,7 +477,9 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.chat_not_sent, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             } else {
@@ -482,12 +501,12 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_chat_02);
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mp.start();
+                            mp.setOnCompletionListener(RELEASE);
 
                             m.set_id(general.get_id());
                             DatabaseUtils.getInstance().setSentMessageID(finalMID, general.get_id());
                             mAdapter.updateMessage(m);
                             mList.smoothScrollToPosition(mList.getBottom());
-                            mNewMsg.setText("");
                             BusProvider.getInstance().post(new MessageEvent(true, m));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -496,7 +515,9 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.chat_not_sent, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }

@@ -156,7 +156,6 @@ public class DeviationFragment extends Fragment {
 
         // Paired with unregister in onPause, so gotLocation only runs while resumed.
         BusProvider.getInstance().register(this);
-        getActivity().startService(locationService);
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getActivity().startService(locationService);
         }

@@ -353,6 +353,8 @@ public class EditProfileFragment extends Fragment {
     @OnClick(R.id.btnSave)
     void save() {
 
+        // This screen is gone by the time a request fails, so the activity is kept to show it.
+        final Context context = getActivity();
         LianaApp.apiClient.storeMyProperties(new EditUser(mFirstName.getText().toString(),
                         mLastName.getText().toString(),
                         mAboutMe.getText().toString(),
@@ -391,6 +393,7 @@ public class EditProfileFragment extends Fragment {
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    Toast.makeText(context, R.string.network_down_title, Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -398,7 +401,7 @@ public class EditProfileFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(context, R.string.network_down_title, Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -191,6 +192,7 @@ public class InterestsFragment extends Fragment {
 
                     @Override
                     public void failure (RetrofitError error){
+                        Toast.makeText(getActivity(), R.string.network_down_title, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -274,6 +276,9 @@ public class InterestsFragment extends Fragment {
 
             if(interestsList.size() <= 4) {
 
+                // A failure arrives once this screen has been popped, so the activity is kept to
+                // show it.
+                final Activity activity = getActivity();
                 LianaApp.apiClient.storeMyProperties(new EditUser(null, null, null, null, null, null, interestsList.toArray(new String[interestsList.size()]), null), new Callback<User>() {
                     @Override
                     public void success(User user, Response response) {
@@ -285,6 +290,7 @@ public class InterestsFragment extends Fragment {
 
                     @Override
                     public void failure (RetrofitError error){
+                        Toast.makeText(activity, R.string.network_down_title, Toast.LENGTH_LONG).show();
                     }
                 });
 

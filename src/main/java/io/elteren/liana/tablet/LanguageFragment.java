@@ -80,15 +80,17 @@ public class LanguageFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
                 // Picking None unchecks everything, checks only row 0 and empties selectedList.
-                // Any other row unchecks row 0 and toggles that name. Row 0 is None because
-                // getLanguages puts it first.
+                // Any other row unchecks None and toggles that name. None is row 0 because
+                // getLanguages puts it first, unless a search filter has left it out.
                 if (adapter.getItem(position).equalsIgnoreCase("None")) {
                     mList.clearChoices();
                     mList.setItemChecked(0, true);
                     selectedList.clear();
 
                 }else{
-                    mList.setItemChecked(0, false);
+                    if (adapter.getItem(0).equalsIgnoreCase("None")) {
+                        mList.setItemChecked(0, false);
+                    }
                     if(selectedList.contains(adapter.getItem(position))){
                         selectedList.remove(adapter.getItem(position));
                         mList.setItemChecked(position, false);
@@ -102,8 +104,8 @@ public class LanguageFragment extends Fragment {
         });
         if (selectedLanguages!=null){
 
-            // Codes are matched against the two-letter list. A code with no match, such as "00",
-            // adds nothing, so "00" alone leaves every row unchecked.
+            // Codes are matched against the two-letter list, past None at index 0. A code with no
+            // match, such as "00", adds nothing, so "00" alone leaves every row unchecked.
             selectedLanguagesList=selectedLanguages.split(",");
 
             //Setting values
@@ -116,7 +118,7 @@ public class LanguageFragment extends Fragment {
             // loops compare by name.
             List<Language> temp = this.getLanguages(Locale.US);
             for ( int i=0;i<selectedLanguagesList.length;i++){
-                for (int j =0; j<temp.size(); j++){
+                for (int j =1; j<temp.size(); j++){
                     if(selectedLanguagesList[i].trim().equals(temp.get(j).getLanguageCode())){
                         selectedList.add(temp.get(j).getName());
                     }

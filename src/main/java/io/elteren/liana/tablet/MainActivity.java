@@ -143,7 +143,10 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The whole screen, panes and dialogs, is built below on every creation, so none of the
+        // fragments saved before a recreation is restored: each would come back beside its new
+        // twin under the same tag, and this support library does not keep which lists were hidden.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         ButterKnife.inject(this);
         navMap = (ImageView)findViewById(R.id.navMap);
@@ -312,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
         fragmentTransaction.add(R.id.detailsFrame, mapFragment);
         navMap.setActivated(true);
         navMap.setEnabled(false);
-        if(getIntent().getExtras() != null) {
+        if(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("gcm", false)) {
             // Opened from a push notification: select the messages tab and open the chat with the
             // sender when a stored conversation matches.
             if(getIntent().getExtras().getBoolean("gcm", false)) {
@@ -777,6 +780,12 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.liana_alert_android);
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.start();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
             }
         }
         else {
@@ -798,17 +807,17 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
         if(user.getLastCoordinate() != null){
             mProfile.setLatitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLat()));
             mProfile.setLongitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLng()));
-            HashSet<String> userLanguages = new HashSet<>();
-            String[] languages = user.getLanguages();
-            for (int i = 0; i < languages.length; i++) {
-                if (languages[i] != null) {
-                    userLanguages.add(languages[i]);
-                }
-            }
-
-            mProfile.setLanguages(userLanguages);
-            mProfile.setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
         }
+        HashSet<String> userLanguages = new HashSet<>();
+        String[] languages = user.getLanguages();
+        for (int i = 0; i < languages.length; i++) {
+            if (languages[i] != null) {
+                userLanguages.add(languages[i]);
+            }
+        }
+
+        mProfile.setLanguages(userLanguages);
+        mProfile.setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
     }
 
     @Override

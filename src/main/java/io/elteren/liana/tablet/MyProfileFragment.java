@@ -171,26 +171,33 @@ public class MyProfileFragment extends Fragment implements Callback<User> {
             fragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.map, fragment).commit();
         }
-        // getMap returns null while the map is unavailable, and then the map is left unconfigured.
-        map = fragment.getMap();
-        if (map != null) {
-            map.getUiSettings().setRotateGesturesEnabled(false);
+        // The map fragment's view, and so its map, is made only after this view is, so the map is
+        // set up in a post. getMap returns null while the map is unavailable, and then the map is
+        // left unconfigured.
+        v.post(new Runnable() {
+            @Override
+            public void run() {
+                map = fragment.getMap();
+                if (map != null) {
+                    map.getUiSettings().setRotateGesturesEnabled(false);
 
-            // With no stored location, the camera centres on 0,0 at zoom 14 and no marker is
-            // added.
-            LatLng location = new LatLng(0.0,0.0);
-            if(!mProfile.getLongitude().equals("")){
-                location = new LatLng(Double.valueOf(mProfile.getLatitude()), Double.valueOf(mProfile.getLongitude()));
-                Marker m = map.addMarker(new MarkerOptions()
-                        .position(new LatLng(Double.valueOf(mProfile.getLatitude()), Double.valueOf(mProfile.getLongitude()))));
-                m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.point));
-                m.setVisible(true);
+                    // With no stored location, the camera centres on 0,0 at zoom 14 and no marker
+                    // is added.
+                    LatLng location = new LatLng(0.0,0.0);
+                    if(!mProfile.getLongitude().equals("")){
+                        location = new LatLng(Double.valueOf(mProfile.getLatitude()), Double.valueOf(mProfile.getLongitude()));
+                        Marker m = map.addMarker(new MarkerOptions()
+                                .position(new LatLng(Double.valueOf(mProfile.getLatitude()), Double.valueOf(mProfile.getLongitude()))));
+                        m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.point));
+                        m.setVisible(true);
+                    }
+
+                    CameraUpdate cameraUpdate = CameraUpdateFactory
+                            .newLatLngZoom(location, 14);
+                    map.moveCamera(cameraUpdate);
+                }
             }
-
-            CameraUpdate cameraUpdate = CameraUpdateFactory
-                    .newLatLngZoom(location, 14);
-            map.moveCamera(cameraUpdate);
-        }
+        });
 
         return v;
     }

@@ -174,9 +174,8 @@ public class ProfileFragment extends Fragment {
             mLastSeen.setVisibility(View.GONE);
         }
 
-        // Country "00" hides the flag and leaves the country text unset. A null country takes the
-        // else branch.
-        if (bundle.getString("country") != null && bundle.getString("country").equals("00")) {
+        // Country "00" or none hides the flag and leaves the country text unset.
+        if (bundle.getString("country") == null || bundle.getString("country").equals("00")) {
             flag.setVisibility(View.GONE);
             flagBg.setVisibility(View.GONE);
         } else {
@@ -378,9 +377,11 @@ public class ProfileFragment extends Fragment {
                             mFavorite = false;
                             // Only tablets post FavoritesEvent so other panes can refresh their
                             // lists.
-                            if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
+                            if (mBtnFavorite.getResources().getBoolean(R.bool.isTablet)) {
                                 BusProvider.getInstance().post(new FavoritesEvent(true));
                             }
+                            // The profile may have been left before the reply.
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), bundle.getString("name")+ getString(R.string.profile_remove_favorites), Toast.LENGTH_SHORT).show();
                         }
 
@@ -394,7 +395,7 @@ public class ProfileFragment extends Fragment {
                     LianaApp.apiClient.addToFavorite(bundle.getString("user_id"), new Callback<General>() {
                         @Override
                         public void success(General general, Response response) {
-                            mBtnFavorite.setText(getString(R.string.profile_unfavorite));
+                            mBtnFavorite.setText(R.string.profile_unfavorite);
                             mFavorite = true;
                             // A new entry is built from the arguments and appended to the cache.
                             // Missing coordinates or seconds_ago are stored as 0.
@@ -413,8 +414,10 @@ public class ProfileFragment extends Fragment {
                             user.setLastCoordinate(lastCoordinate);
                             favorites.add(user);
                             mProfile.setFavorites(favorites);
-                            Toast.makeText(getActivity(), bundle.getString("name") + getString(R.string.profile_added_favorites), Toast.LENGTH_SHORT).show();
-                            if(getActivity().getResources().getBoolean(R.bool.isTablet))
+                            // The profile may have been left before the reply.
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), bundle.getString("name") + getString(R.string.profile_added_favorites), Toast.LENGTH_SHORT).show();
+                            if(mBtnFavorite.getResources().getBoolean(R.bool.isTablet))
                                 BusProvider.getInstance().post(new FavoritesEvent(true));
                         }
 
@@ -446,6 +449,8 @@ public class ProfileFragment extends Fragment {
                                     // Menu labels read this on the next openMenu(). The arguments
                                     // bundle keeps its original value.
                                     block = true;
+                                    // No view when the profile was left before the reply.
+                                    if (mImage == null) return;
                                     Picasso.with(getActivity())
                                             .load(bundle.getString("image"))
                                             .centerCrop()
@@ -471,6 +476,8 @@ public class ProfileFragment extends Fragment {
                                 @Override
                                 public void success(General general, Response response) {
                                     block = false;
+                                    // No view when the profile was left before the reply.
+                                    if (mImage == null) return;
                                     Picasso.with(getActivity())
                                             .load(bundle.getString("image"))
                                             .centerCrop()

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -123,8 +124,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The server receives "1" or "0". Profile changes only in success(). On failure
-                // nothing is done, so the switch can stay toggled while Profile keeps the old
-                // value.
+                // Profile keeps the old value and the switch is set back to it (no view when the
+                // pane was left before the reply).
                 if (isChecked) {
                     LianaApp.apiClient.filterUserByLanguage("1", new Callback<General>() {
                         @Override
@@ -139,7 +140,9 @@ public class SettingsFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            if (mSwitchFilterByLanguage == null) return;
+                            Toast.makeText(getActivity(), R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchFilterByLanguage.setChecked(profile.isFilterUserByLanguage());
                         }
                     });
                 } else {
@@ -154,7 +157,9 @@ public class SettingsFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            if (mSwitchFilterByLanguage == null) return;
+                            Toast.makeText(getActivity(), R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchFilterByLanguage.setChecked(profile.isFilterUserByLanguage());
                         }
                     });
                 }
@@ -183,7 +188,9 @@ public class SettingsFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            if (mSwitchShowMeOnMap == null) return;
+                            Toast.makeText(getActivity(), R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchShowMeOnMap.setChecked(profile.getShowOnMap());
                         }
                     });
                 } else {
@@ -195,7 +202,9 @@ public class SettingsFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            if (mSwitchShowMeOnMap == null) return;
+                            Toast.makeText(getActivity(), R.string.network_down_title, Toast.LENGTH_LONG).show();
+                            mSwitchShowMeOnMap.setChecked(profile.getShowOnMap());
                         }
                     });
                 }
@@ -440,7 +449,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

@@ -71,11 +71,12 @@ public class LianaTransformationWithFlagTablet implements Transformation {
         source = src;
         src = circleTransform(src);
         src = Bitmap.createScaledBitmap(src, background.getWidth() - (int)Utils.convertDpToPixel(10, context), background.getWidth() - (int)Utils.convertDpToPixel(10, context), false);
-        // Overwrites the flag field, so each call starts from the previously processed flag.
-        flag = circleTransformWithBorder(flag);
+        // Rings a copy, as circleTransformWithBorder recycles its input, so the flag field stays
+        // as given for the next call.
+        Bitmap ringedFlag = circleTransformWithBorder(flag.copy(Bitmap.Config.ARGB_8888, false));
         // The flag is half the background width, for example 100px on a 200px background.
-        flag = Bitmap.createScaledBitmap(flag, background.getWidth() / 2, background.getWidth() / 2, false);
-        Bitmap result = overlay(background, flag, src);
+        ringedFlag = Bitmap.createScaledBitmap(ringedFlag, background.getWidth() / 2, background.getWidth() / 2, false);
+        Bitmap result = overlay(background, ringedFlag, src);
         if (source != result) {
             source.recycle();
         }

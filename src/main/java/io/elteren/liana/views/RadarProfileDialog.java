@@ -129,13 +129,13 @@ public class RadarProfileDialog extends DialogFragment {
                     });
         }
         mDisplayName.setText(bundle.getString("name"));
-        // Non-US locales show the distance as stored, while the US locale multiplies by 1.76 and
-        // uses the yards label, e.g. 100 shows as 176. The int cast truncates, so 12.9 shows as
-        // 12.
+        // The distance is in metres, as the radar stores it when drawing. Non-US locales show it
+        // as stored, while the US locale turns it into yards (1 m is about 1.0936 yd) and uses the
+        // yards label, e.g. 100 shows as 109. The int cast truncates, so 12.9 shows as 12.
         if (!Locale.getDefault().getISO3Country().equalsIgnoreCase(Locale.US.getISO3Country())) {
             mTvDistanceFromYou.setText(((int) (1.00 * bundle.getFloat("distance"))) + " " + getActivity().getString(R.string.from_you));
         } else {
-            mTvDistanceFromYou.setText(((int) (1.76 * bundle.getFloat("distance"))) + " " + getActivity().getString(R.string.from_you_yards));
+            mTvDistanceFromYou.setText(((int) (1.0936 * bundle.getFloat("distance"))) + " " + getActivity().getString(R.string.from_you_yards));
         }
         // Profile picture
         Picasso.with(getActivity())
@@ -152,14 +152,16 @@ public class RadarProfileDialog extends DialogFragment {
                     @Override
                     public void onError() {
                         // If the user image fails to load, the default avatar is shown with the
-                        // same crop, size and rounding.
-                        Picasso.with(getActivity())
-                                .load(R.drawable.default_avatar)
-                                .centerCrop()
-                                .error(R.drawable.default_avatar)
-                                .transform(new RoundedTransformNearby(96, 0))
-                                .resize(200, 200)
-                                .into(mImage);
+                        // same crop, size and rounding, unless the dialog has been closed since.
+                        if (getActivity() != null) {
+                            Picasso.with(getActivity())
+                                    .load(R.drawable.default_avatar)
+                                    .centerCrop()
+                                    .error(R.drawable.default_avatar)
+                                    .transform(new RoundedTransformNearby(96, 0))
+                                    .resize(200, 200)
+                                    .into(mImage);
+                        }
                     }
                 });
         // Flag country

@@ -75,7 +75,7 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
 
     private static float density;
 
-    private static Context context;
+    private Context context;
     private boolean isTablet;
     // Animation rotate ========================================================================
     private Runnable rotateRadar;
@@ -361,7 +361,7 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
                 rotateAngle = (float) (rotateAngle - 1.2);
                 postInvalidateOnAnimation();
                 // The runnable reposts itself, so the single post in onAttachedToWindow keeps it
-                // running.
+                // running until onDetachedFromWindow removes it.
                 handler.postDelayed(this, 16);
             }
         };
@@ -407,6 +407,13 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
         super.onAttachedToWindow();
         // This starts the sweep shortly after attach.
         handler.postDelayed(rotateRadar, 32);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the sweep; the next attach starts it again.
+        handler.removeCallbacks(rotateRadar);
     }
 
     @Override
@@ -507,8 +514,9 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
             if(bearingLine > 0) {
                 bearingLine = bearingLine - 360;
             }
-            // This stored point is what the tap test in onTouchEvent uses.
-            user.setPoint(point);
+            // This stored point is what the tap test in onTouchEvent uses. It is a copy, as point
+            // is reset to the centre for the next user.
+            user.setPoint(new PointF(point.x, point.y));
             // The sweep angle only decreases, so bearingLine is kept at or below zero, and both
             // sides use Java's %, which keeps the sign of the left operand, so both fall in (-360,
             // 0]. A user counts as swept when the sweep passed its angle within the last 10
@@ -545,11 +553,13 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
                     canvas.drawBitmap(bitmapUser, scaleMatrix, userColor);
                     user.setPoint(new PointF(point.x, point.y));
                 } else {
-                    // Until the user's bitmap arrives, the default avatar at 0.4 stands in. This
-                    // relies on defaultTarget having set bitmapMe.
-                    scaleMatrix.setScale(0.4f, 0.4f);
-                    scaleMatrix.postTranslate(point.x - (bitmapMe.getWidth() * 0.4f) / 2, point.y - (bitmapMe.getHeight() * 0.4f) / 2);
-                    canvas.drawBitmap(bitmapMe, scaleMatrix, userColor);
+                    // Until the user's bitmap arrives, the default avatar at 0.4 stands in, once
+                    // defaultTarget has set bitmapMe.
+                    if (bitmapMe != null) {
+                        scaleMatrix.setScale(0.4f, 0.4f);
+                        scaleMatrix.postTranslate(point.x - (bitmapMe.getWidth() * 0.4f) / 2, point.y - (bitmapMe.getHeight() * 0.4f) / 2);
+                        canvas.drawBitmap(bitmapMe, scaleMatrix, userColor);
+                    }
 
                     // userTarget stores the result in images under the user id. The load is
                     // repeated on each frame until it arrives.
@@ -574,10 +584,12 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
                     canvas.drawBitmap(bitmapUser, scaleMatrix, userColor);
                     user.setPoint(new PointF(point.x, point.y));
                 } else {
-                    // Default avatar until the user's image is loaded
-                    scaleMatrix.setScale(0.4f, 0.4f);
-                    scaleMatrix.postTranslate(point.x - (bitmapMe.getWidth() * 0.4f) / 2, point.y - (bitmapMe.getHeight() * 0.4f) / 2);
-                    canvas.drawBitmap(bitmapMe, scaleMatrix, userColor);
+                    // Default avatar until the user's image is loaded, once it has loaded itself
+                    if (bitmapMe != null) {
+                        scaleMatrix.setScale(0.4f, 0.4f);
+                        scaleMatrix.postTranslate(point.x - (bitmapMe.getWidth() * 0.4f) / 2, point.y - (bitmapMe.getHeight() * 0.4f) / 2);
+                        canvas.drawBitmap(bitmapMe, scaleMatrix, userColor);
+                    }
                     if (images.get(user.getId()) == null) {
                         Picasso.with(getContext()).load(user.getAvatarUrl()).centerCrop().error(R.drawable.default_avatar).transform(transformation).resize(pxFromDp(70), pxFromDp(70)).into(userTarget(user.getId()));
                     }

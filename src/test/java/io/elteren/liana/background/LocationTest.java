@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +73,16 @@ public class LocationTest extends AppTest {
         assertSentWithDeviation(fix(48.9, 2.4, SystemClock.elapsedRealtimeNanos()), 1000);
         // One live fix is all the service wants.
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void backgroundServiceStoppedBeforeItsConnectionLeavesNoListener() {
+        // Called straight: the controller's startCommand runs the looper, which brings the connection up.
+        ServiceController<BackgroundLocationService> service = Robolectric.buildService(BackgroundLocationService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     /**

@@ -2,23 +2,29 @@ package io.elteren.liana.background;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.Wearable;
+
 import io.elteren.liana.AppTest;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.ChatActivity;
+import io.elteren.liana.service.WearService;
 import io.elteren.liana.wear.activites.UserActionActivity;
 import io.elteren.liana.wear.activites.UsersListActivity;
 import io.elteren.liana.wear.activites.WearMainActivity;
 import io.elteren.liana.wear.beans.User;
+import io.elteren.liana.wear.service.Utils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -26,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -114,6 +121,42 @@ public class WatchTest extends AppTest {
     }
 
     @Test
+    public void aSecondRequestWhileAvatarsLoadGetsOnlyItsOwnList() throws Exception {
+        String hans = withAvatar(signIn("hans@example.com", "Hans", "Berg", 48.85, 2.35), png());
+        withAvatar(server.addUser("ida@example.com", "secret1", "Ida", "Lof", "nl", 48.851, 2.351), png());
+        withAvatar(server.addUser("jon@example.com", "secret1", "Jon", "Ek", "nl", 48.852, 2.352), png());
+        // The support user is a favourite that is not in the nearby list.
+        String support = withAvatar(server.getSupportUserId(), png());
+        post("users/" + support + "/favorites", hans, "");
+        WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
+        waitFor(() -> true);
+
+        // The favourites are asked for while the nearby avatars still load.
+        watch.findViewById(R.id.wear_nearby).performClick();
+        waitWithClockStill(() -> wearService() != null && (int) field(wearService(), "usersTotal") > 1);
+        watch.findViewById(R.id.wear_favorites).performClick();
+        waitWithClockStill(() -> (int) field(wearService(), "usersTotal") == 1);
+        Intent intent = nextActivity(UsersListActivity.class);
+        assertTrue(intent.getBooleanExtra("favorites", false));
+        ArrayList<User> users = Parcels.unwrap(intent.getParcelableExtra("nearbyList"));
+        assertEquals(1, users.size());
+        assertEquals(support, users.get(0).getId());
+    }
+
+    @Test
+    public void deviationStaysWithinItsRadius() {
+        for (int i = 0; i < 20; i++) {
+            Location location = new Location("test");
+            location.setLatitude(60);
+            location.setLongitude(11);
+            Utils.getLocationWithDeviation(location, 1000);
+            float[] metres = new float[1];
+            Location.distanceBetween(60, 11, location.getLatitude(), location.getLongitude(), metres);
+            assertTrue(metres[0] + " m", metres[0] < 1010);
+        }
+    }
+
+    @Test
     public void loggedOutPhoneAsksToLogInOnPhone() {
         WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
         waitFor(() -> true);
@@ -130,6 +173,39 @@ public class WatchTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Waits as waitFor does with the clock standing still, so Picasso hands on no image meanwhile. */
+    private static void waitWithClockStill(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The phone's WearService in this test's app, as the Wearable stand-in runs it; null before the first message. */
+    private static WearService wearService() {
+        Map<?, ?> listeners = (Map<?, ?>) getStatic(Wearable.class, "messageListeners");
+        synchronized (listeners) {
+            for (Object listener : listeners.keySet()) {
+                if (listener instanceof WearService && ((WearService) listener).getApplicationContext() == RuntimeEnvironment.getApplication()) {
+                    return (WearService) listener;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits for the next activity started in the app (the watch's and the phone's alike). */

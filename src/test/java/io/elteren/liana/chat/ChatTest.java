@@ -3,6 +3,7 @@ package io.elteren.liana.chat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,17 +13,24 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import io.elteren.liana.DatabaseUtils;
+import io.elteren.liana.LianaApp;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.ChatActivity;
 import io.elteren.liana.activities.ChatLocationActivity;
 import io.elteren.liana.beans.response.Message;
+import io.elteren.liana.service.ApiClient;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit.RestAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +136,56 @@ public class ChatTest extends ChatAppTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, fetched(ann, bob, null).size());
         assertEquals(1, DatabaseUtils.getInstance().getMessagesForUser(bob).size());
+    }
+
+    @Test
+    public void receiptsMarkOnlyTheMessagesTheyName() throws Exception {
+        String ann = signInAnn("ann4@chat.test");
+        String bob = server.addUser("bob4@chat.test", "secret1", "Bob", "Jones", "nl", 52.38, 4.9);
+        String first = server.sendMessage(ann, bob, "One");
+        server.sendMessage(ann, bob, "Two");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob, "Bob J.")).setup().get();
+        ListView list = chat.getListView();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        startLongpoll();
+
+        call(bob, "PUT", "messages/deliveryStatus/" + first); // delivers and reads "One" only
+        waitFor(() -> text(list, 0, R.id.deliveryStatus).startsWith("Read"));
+        assertTrue(text(list, 1, R.id.deliveryStatus).startsWith("Sent "));
+        Message two = DatabaseUtils.getInstance().getMessagesForUser(bob).get(1);
+        assertFalse(two.isDelivered() || two.isRead());
+    }
+
+    @Test
+    public void sendingKeepsTheNextTextAndReleasesItsSound() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String ann = signInAnn("ann5@chat.test");
+        String bob = server.addUser("bob5@chat.test", "secret1", "Bob", "Jones", "nl", 52.38, 4.9);
+        server.sendMessage(bob, ann, "Hi");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob, "Bob J.")).setup().get();
+        ListView list = chat.getListView();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        EditText text = chat.findViewById(R.id.newMsg);
+        text.setText("Hello");
+        chat.findViewById(R.id.btnSend).performClick();
+        text.setText("How are"); // typed before the server answers
+        waitFor(() -> list.getAdapter().getCount() == 2 && message(list, 1).get_id() != null);
+        assertEquals("How are", text.getText().toString());
+        assertEquals(1, players.size());
+        waitFor(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
+    }
+
+    @Test
+    public void aFailedSendIsShown() throws Exception {
+        signInAnn("ann6@chat.test");
+        String bob = server.addUser("bob6@chat.test", "secret1", "Bob", "Jones", "nl", 52.38, 4.9);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob, "Bob J.")).setup().get();
+        LianaApp.apiClient = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(ApiClient.class);
+        ((EditText) chat.findViewById(R.id.newMsg)).setText("Hello");
+        chat.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> chat.getString(R.string.chat_not_sent).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Message message(ListView list, int position) {

@@ -10,11 +10,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.ChatActivity;
 import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.fragments.MessagesFragment;
+import io.elteren.liana.tablet.ChatFragment;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +26,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,6 +91,7 @@ public class ConversationsTest extends ChatAppTest {
         assertEquals(3, list.getAdapter().getCount());
 
         shadowOf(main.getMainLooper()).idle();
+        assertFalse(list.showContextMenuForChild(list.getChildAt(0))); // the header row above the list
         list.showContextMenuForChild(list.getChildAt(2));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
@@ -98,6 +104,42 @@ public class ConversationsTest extends ChatAppTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob, chat.getStringExtra("user_id"));
         assertEquals(52.38, chat.getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
+    public void aDeletionAnsweredAfterTheScreenIsLeftStillEmptiesTheStore() throws Exception {
+        String ann = signInAnn("ann2@conv.test");
+        String bob = server.addUser("bob2@conv.test", "secret1", "Bob", "Jones", "nl", 52.38, 4.9);
+        server.sendMessage(bob, ann, "Hi Ann");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.navMessages).performClick();
+        ListView list = (ListView) messagesPage(controller.get()).findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() == 2 && !DatabaseUtils.getInstance().getMessagesForUser(bob).isEmpty());
+
+        synchronized (server) { // holds the answer back until the screen is gone
+            list.showContextMenuForChild(list.getChildAt(1));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> DatabaseUtils.getInstance().getMessagesForUser(bob).isEmpty());
+        assertFalse(call(ann, "GET", "messages").contains("Hi Ann"));
+    }
+
+    /** On a tablet, the chat with a partner who never shared a position opens in the details pane. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-land")
+    public void onATabletAChatWithoutThePartnersPositionOpens() throws Exception {
+        String ann = signInAnn("ann3@conv.test");
+        String dee = new Gson().fromJson(call(ann, "POST", "user", "email=dee@conv.test&password=secret1&firstName=Dee&lastName=Vos"), JsonObject.class).get("id").getAsString();
+        server.sendMessage(dee, ann, "Hi from nowhere");
+        io.elteren.liana.tablet.MainActivity main = Robolectric.buildActivity(io.elteren.liana.tablet.MainActivity.class).setup().get();
+        main.findViewById(R.id.navMessages).performClick();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("MESSAGES").getView().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.detailsFrame) instanceof ChatFragment);
+        assertEquals(0, main.getSupportFragmentManager().findFragmentById(R.id.detailsFrame).getArguments().getDouble("latitude"), 0);
     }
 
     private static View messagesPage(MainActivity main) {

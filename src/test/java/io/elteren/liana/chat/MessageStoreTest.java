@@ -4,7 +4,10 @@ import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.beans.response.Message;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -75,5 +78,26 @@ public class MessageStoreTest extends ChatAppTest {
         store.deleteMessageFromDatabase(store.getMessagesForUser(bob).get(0));
         assertEquals(0, store.getMessagesForUser(bob).size());
         assertEquals(0, store.getConversations().size());
+    }
+
+    @Test
+    public void conversationsFollowEachMessagesPartnerRow() throws Exception {
+        String ann = signInAnn("ann3@store.test");
+        String bob = server.addUser("bob3@store.test", "secret1", "Bob", "Jones", "nl", 52.38, 4.9);
+        String cid = server.addUser("cid3@store.test", "secret1", "Cid", "Mol", "nl", 52.1, 5.1);
+        server.sendMessage(bob, ann, "bob 1");
+        server.sendMessage(bob, ann, "bob 2");
+        server.sendMessage(cid, ann, "cid 1");
+        DatabaseUtils store = DatabaseUtils.getInstance();
+        new Message.With(ann).save(); // a partner row of its own: the two tables' row ids part
+        for (Message m : fetched(ann, bob, null)) store.saveMessage(m);
+        store.saveMessage(fetched(ann, cid, null).get(0));
+
+        Set<String> newest = new HashSet<>();
+        for (Message m : store.getConversations()) newest.add(m.getText());
+        assertEquals(new HashSet<>(Arrays.asList("bob 2", "cid 1")), newest);
+        store.deleteConversation(cid);
+        assertEquals(0, store.getMessagesForUser(cid).size());
+        assertEquals(2, store.getMessagesForUser(bob).size());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 
 import io.elteren.liana.R;
 import io.elteren.liana.activities.ChatActivity;
@@ -81,6 +82,21 @@ public class PushTest extends ChatAppTest {
         assertNull(notification(GCMIntentService.NOTIFICATION_ID));
         assertTrue(sounds.contains(sound(R.raw.liana_alert_android)));
         waitFor(() -> badge() == 1);
+    }
+
+    @Test
+    public void messagePushWithTheAppInTheBackgroundButInRecentsNotifies() throws Exception {
+        signInAnn("ann4@push.test");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app(), ChatActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager activityManager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setTasks(Collections.singletonList(task));
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
+
+        push("type", "message", "fromId", "u1", "fromDisplayName", "Chris L.", "text", "Chris L.: Welcome");
+        assertNotNull(notification(GCMIntentService.NOTIFICATION_ID));
     }
 
     /** Delivers a push as GCM does: a broadcast to the app, whose receiver hands it to GCMIntentService. */

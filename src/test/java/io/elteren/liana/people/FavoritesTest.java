@@ -8,8 +8,12 @@ import android.widget.ListView;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.MainActivity;
+import io.elteren.liana.beans.FavoritesEvent;
 import io.elteren.liana.beans.UsersList;
 import io.elteren.liana.fragments.FavoritesFragment;
+import io.elteren.liana.service.BusProvider;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +62,8 @@ public class FavoritesTest extends PeopleAppTest {
         assertEquals(bob, chat.getStringExtra("user_id"));
         assertEquals("Bob J.", chat.getStringExtra("display_name"));
 
+        // The header row above the list has no menu.
+        assertFalse(list.showContextMenuForChild(list.getChildAt(0)));
         // Long press on Zoe's row, then "Remove" in its context menu.
         assertTrue(list.showContextMenuForChild(list.getChildAt(2)));
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -68,5 +74,24 @@ public class FavoritesTest extends PeopleAppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zoe Z."));
         assertFalse(call(ann, "GET", "users/favorites", null).contains(zoe));
         assertEquals(2, Profile.getInstance(app()).getFavorites().size());
+    }
+
+    @Test
+    public void aChangeOfFavouritesBeforeTheFirstLoadWaitsForIt() throws Exception {
+        String ann = signInAnn("ann14@people.test", false);
+        String bob = user("Bob", "Jones", "de", LAT + 0.01, LNG);
+        call(ann, "POST", "users/" + bob + "/favorites", "");
+
+        MainActivity main;
+        synchronized (server) { // holds the first load back
+            main = main();
+            BusProvider.getInstance().post(new FavoritesEvent(true));
+            Profile.getInstance(app()).setFavorites(new ArrayList<UsersList>());
+            BusProvider.getInstance().post(new FavoritesEvent(true));
+        }
+        main.findViewById(R.id.navFavorites).performClick();
+        ListView list = (ListView) page(main, FavoritesFragment.class).getView().findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Bob J.;", names(list));
     }
 }

@@ -2,6 +2,7 @@ package io.elteren.liana.people;
 
 import android.content.Intent;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.activities.ProfileActivity;
 import io.elteren.liana.activities.SettingsActivity;
 import io.elteren.liana.beans.UpdateRadarEvent;
+import io.elteren.liana.beans.response.Longpoll;
 import io.elteren.liana.fragments.FavoritesFragment;
 import io.elteren.liana.fragments.MapRadarFragment;
 import io.elteren.liana.fragments.MessagesFragment;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -118,6 +121,20 @@ public class MainScreenTest extends PeopleAppTest {
         assertTrue(stopped.toString(), stopped.contains(LongpollService.class.getName()));
         assertTrue(stopped.contains(InternetService.class.getName()));
         assertTrue(stopped.contains(BackgroundLocationService.class.getName()));
+    }
+
+    @Test
+    public void theAlertForUndeliveredMessagesReleasesItsPlayer() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        signInAnn("ann3@people.test", false);
+        main();
+        Longpoll count = new Longpoll();
+        count.setUndeliveredCount(1);
+        BusProvider.getInstance().post(count);
+        assertEquals(1, players.size());
+        waitFor(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
     }
 
     @Test

@@ -1,6 +1,10 @@
 package io.elteren.liana.people;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,20 +15,27 @@ import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
+import io.elteren.liana.LianaApp;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.activities.ProfileActivity;
 import io.elteren.liana.beans.UsersList;
 import io.elteren.liana.fragments.MapFragment;
 import io.elteren.liana.fragments.MapRadarFragment;
+import io.elteren.liana.service.ApiClient;
 import io.elteren.liana.service.LocationService;
+import io.elteren.liana.views.LianaTransformationWithFlagTablet;
 
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import retrofit.RestAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MapTest extends PeopleAppTest {
@@ -98,5 +109,44 @@ public class MapTest extends PeopleAppTest {
         await(() -> shown(map).contains(dirk) && shown(map).size() == 1);
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.45, 9.1), 5));
         await(() -> shown(map).size() == 2);
+    }
+
+    @Test
+    public void aRegionThatFailsToLoadLetsTheNextCameraMoveAskAgain() throws Exception {
+        signInAnn("ann15@people.test", false);
+        String dirk = user("Dirk", "Lee", "gb", 52.52, 13.405);
+        MainActivity main = main();
+        MapFragment page = mapPage(main);
+        GoogleMap map = mapOf(page).getExtendedMap();
+        View progress = page.getView().findViewById(R.id.progressBar);
+        // Both of the screen's first requests are answered.
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled && (Boolean) field(page, "updateCamera") && progress.getVisibility() == View.GONE);
+
+        ApiClient online = LianaApp.apiClient;
+        LianaApp.apiClient = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(ApiClient.class);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5, 13.4), 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> progress.getVisibility() == View.GONE);
+
+        LianaApp.apiClient = online;
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.51, 13.41), 10));
+        await(() -> shown(map).contains(dirk));
+    }
+
+    /** A tablet's flagged marker, made twice by one transformation, as when Picasso retries a load. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFlaggedTabletMarkerComesOutTheSameEachTime() {
+        Bitmap pin = BitmapFactory.decodeResource(app().getResources(), R.drawable.map_profile_pin_filled);
+        Bitmap flag = BitmapFactory.decodeResource(app().getResources(), R.drawable.gb);
+        LianaTransformationWithFlagTablet marker = new LianaTransformationWithFlagTablet(pin, flag, "u1", app());
+        Bitmap[] made = new Bitmap[2];
+        for (int i = 0; i < 2; i++) {
+            Bitmap avatar = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+            avatar.eraseColor(Color.RED);
+            made[i] = marker.transform(avatar);
+        }
+        assertTrue(made[0].sameAs(made[1]));
     }
 }

@@ -121,6 +121,19 @@ public class NearbyListTest extends PeopleAppTest {
     }
 
     @Test
+    public void usersBeyondTheFarthestBucketJoinIt() {
+        Locale.setDefault(Locale.UK);
+        signInAnn("ann10@people.test", false);
+        user("Bob", "Jones", "de", LAT + 0.0018, LNG);
+        user("Sid", "Ney", "au", -33.87, 151.21); // about 16600 km away
+
+        PagingHeaderListView list = list(main());
+        await(() -> rows(list) == 2);
+        assertEquals("Sid N.", name(list, 1));
+        assertEquals("10000 kilometers away", header(list, 1));
+    }
+
+    @Test
     public void pagesLoadOnScrollUntilTheLastPage() {
         signInAnn("ann5@people.test", false);
         for (int i = 0; i < 12; i++) {

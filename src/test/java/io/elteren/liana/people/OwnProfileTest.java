@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
@@ -39,6 +41,10 @@ public class OwnProfileTest extends PeopleAppTest {
         BusProvider.getInstance().post(fix);
         await(() -> Math.abs(map.getMap().getProjection().getVisibleRegion().latLngBounds.northeast.longitude - 13.405) < 1);
         assertCentredOn(map.getMap().getProjection(), 52.52, 13.405);
+        // The user can pan away from it.
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50, 10), 10));
+        waitFor(() -> true);
+        assertCentredOn(map.getMap().getProjection(), 50, 10);
 
         tab.getView().findViewById(R.id.btnEditProfile).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();

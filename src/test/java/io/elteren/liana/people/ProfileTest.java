@@ -157,4 +157,19 @@ public class ProfileTest extends PeopleAppTest {
         click(profile.findViewById(R.id.btnBack));
         assertFalse(shadowOf(profile).getResultIntent().getBooleanExtra("block", true));
     }
+
+    @Test
+    public void systemBackHandsTheBlockBackToo() throws Exception {
+        signInAnn("ann9@people.test", false);
+        user("Bob", "Jones", "de", LAT + 0.0018, LNG);
+        ProfileActivity profile = openFirstNearby(main(), new ShadowActivity.IntentForResult[1]);
+        item(menu(profile), R.id.btnBlock).performClick();
+        confirm();
+        await(() -> (Boolean) field(profile, "block"));
+
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        assertTrue(shadowOf(profile).getResultIntent().getBooleanExtra("block", false));
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 
 import io.elteren.liana.activities.ChatActivity;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OfflineTest extends SettingsBase {
@@ -50,5 +52,16 @@ public class OfflineTest extends SettingsBase {
         chat.resume();
         offline.stop().destroy();
         waitFor(() -> messages.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void offlineScreenStaysWhenTheNetworkChangesButIsStillDown() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<NetworkDownActivity> offline = Robolectric.buildActivity(NetworkDownActivity.class).setup();
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offline.get().isFinishing());
     }
 }

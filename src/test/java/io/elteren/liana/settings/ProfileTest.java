@@ -36,9 +36,12 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +162,66 @@ public class ProfileTest extends SettingsBase {
         Drawable old = shown.getDrawable();
         returnResult(my, edit);
         waitWithClock(() -> shown.getDrawable() != old);
+    }
+
+    @Test
+    public void failedSaveIsShownAndReportsNoChange() {
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.firstName)).setText("Anna");
+        profile.setAccessToken("stale");
+        click(edit.findViewById(R.id.btnSave));
+        waitFor(() -> edit.getString(R.string.network_down_title).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    public void aboutTextIsStoredTrimmedEvenWhenEmpty() {
+        profile.setAboutMe("Hello");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        for (String typed : new String[]{" I like maps ", ""}) {
+            AboutYouActivity about = next(edit, edit.findViewById(R.id.aboutMe), AboutYouActivity.class);
+            ((EditText) about.findViewById(R.id.txtAboutYou)).setText(typed);
+            click(about.findViewById(R.id.btnBack));
+            returnResult(edit, about);
+            assertEquals(typed.trim(), profile.getAboutMe());
+            assertEquals(typed.trim(), ((TextView) edit.findViewById(R.id.aboutMe)).getText().toString());
+        }
+    }
+
+    @Test
+    public void failedAboutSaveIsShown() {
+        AboutYouActivity about = Robolectric.buildActivity(AboutYouActivity.class).setup().get();
+        ((EditText) about.findViewById(R.id.txtAboutYou)).setText("I like maps");
+        profile.setAccessToken("stale");
+        click(about.findViewById(R.id.btnBack));
+        waitFor(() -> about.getString(R.string.network_down_title).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void languagePickerTicksOnlyTheChosenLanguages() {
+        // Coming in with no language ("00"), a language picked through the search leaves None unticked.
+        LanguageActivity picker = languagePicker("00");
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        EditText search = (EditText) picker.findViewById(R.id.search_users);
+        search.setText("French");
+        list.performItemClick(null, 0, 0);
+        search.setText("");
+        assertFalse(list.isItemChecked(0));
+
+        // "fr" shows Afrikaans, French, Western Frisian: picking French leaves the chosen Afrikaans ticked.
+        picker = languagePicker("af");
+        list = (ListView) picker.findViewById(R.id.list);
+        ((EditText) picker.findViewById(R.id.search_users)).setText("fr");
+        list.performItemClick(null, 1, 1);
+        assertTrue(list.isItemChecked(0));
+        assertTrue(list.isItemChecked(1));
+    }
+
+    /** The phone language picker, opened with these codes as the edit and sign-up screens pass them. */
+    private static LanguageActivity languagePicker(String codes) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguageActivity.class).putExtra(LanguageActivity.LANGUAGES, codes);
+        return Robolectric.buildActivity(LanguageActivity.class, intent).setup().get();
     }
 
     /** The interest chip with this name: the view that takes the tap. */

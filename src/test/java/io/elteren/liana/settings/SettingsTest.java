@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -70,10 +71,20 @@ public class SettingsTest extends SettingsBase {
     @Test
     public void switchChangeIsKeptOnlyOnSuccess() {
         Activity settings = openSettings();
+        CompoundButton filter = (CompoundButton) settings.findViewById(R.id.switchFilterByLanguage);
+        CompoundButton map = (CompoundButton) settings.findViewById(R.id.switchShowMeOnMap);
+        boolean filtered = profile.isFilterUserByLanguage();
         profile.setAccessToken("stale");
-        click(settings.findViewById(R.id.switchShowMeOnMap));
+        click(map);
         idleFor(1500);
         assertTrue(profile.getShowOnMap());
+        // A failed change is reported, and the switch shows the setting in force again.
+        assertEquals(settings.getString(R.string.network_down_title), ShadowToast.getTextOfLatestToast());
+        assertTrue(map.isChecked());
+        click(filter);
+        idleFor(1500);
+        assertEquals(filtered, profile.isFilterUserByLanguage());
+        assertEquals(filtered, filter.isChecked());
     }
 
     @Test

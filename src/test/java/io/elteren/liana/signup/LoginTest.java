@@ -60,6 +60,22 @@ public class LoginTest extends SignUpFlowTest {
     }
 
     @Test
+    public void anAccountWithNoPositionYetStillGetsItsLanguagesAndInterests() {
+        String ann = server.addUser("ann.berg@example.com", "secret1", "Ann", "Berg", "nl", 52.37, 4.89);
+        // Dan signed up, but no position of his has reached the server yet.
+        String dan = call(ann, "POST", "user", "email=dan.moss@example.com&password=secret1&firstName=Dan&lastName=Moss&country=de&languages=de")
+                .replaceAll(".*\"id\":\"(\\w+)\".*", "$1");
+        server.setInterests(dan, "music");
+        Profile profile = Profile.getInstance(RuntimeEnvironment.getApplication());
+        profile.setAccessToken(server.tokenFor(dan));
+        profile.setLoggedIn(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> profile.getInterests() != null);
+        assertEquals(set("de"), profile.getLanguages());
+        assertEquals(set("music"), profile.getInterests());
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() {
         server.addUser("ben.okafor@example.com", "secret1", "Ben", "Okafor", "nl", 52.37, 4.89);
         LoginActivity login = openLogin();

@@ -3,6 +3,7 @@ package io.elteren.liana.signup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,10 +25,13 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +163,55 @@ public class OnboardingTest extends SignUpFlowTest {
         waitFor(() -> profile().getInterests() != null);
         assertEquals(set("sports"), profile().getInterests());
         assertEquals(set("sports"), set(me().getAsJsonArray("interests")));
+    }
+
+    @Test
+    public void everyStoredLanguageShowsSelected() {
+        // Codes as they may be stored, in capitals: matching ignores case.
+        profile().setLanguages(set("DE", "NL"));
+        assertEquals(set("German", "Dutch"), picked(show(SignUpLanguagesActivity.class)));
+    }
+
+    @Test
+    public void recreatedScreensKeepTheChoiceMade() {
+        profile().setLanguages(set("de"));
+        ActivityController<SignUpLanguagesActivity> languages = Robolectric.buildActivity(SignUpLanguagesActivity.class).setup();
+        pick(languages.get(), "German");
+        pick(languages.get(), "Dutch");
+        languages.recreate();
+        assertEquals(set("Dutch"), picked(languages.get()));
+        assertEquals(set("nl"), field(languages.get(), "languagesSet"));
+
+        loadCatalogue();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), SignUpInterestsActivity.class).putExtra("edit", "edit");
+        ActivityController<SignUpInterestsActivity> interests = Robolectric.buildActivity(SignUpInterestsActivity.class,
+                new Intent(edit).putStringArrayListExtra("interests", new ArrayList<>(Arrays.asList("music")))).setup();
+        pick(interests.get(), "Music");
+        pick(interests.get(), "Art");
+        Bundle saved = new Bundle();
+        interests.saveInstanceState(saved);
+        // Restored in a new process: the intent comes back as it was sent.
+        SignUpInterestsActivity restored = Robolectric.buildActivity(SignUpInterestsActivity.class,
+                new Intent(edit).putStringArrayListExtra("interests", new ArrayList<>(Arrays.asList("music")))).setup(saved).get();
+        assertEquals(set("Art"), picked(restored));
+    }
+
+    @Test
+    public void failedStoreOfInterestsIsShown() {
+        loadCatalogue();
+        signIn("rui.costa@example.com", "Rui", "Costa", 38.72, -9.14);
+        failing("storeMyProperties");
+        SignUpInterestsActivity interests = show(SignUpInterestsActivity.class);
+        pick(interests, "Music");
+        click(interests, R.id.btnNext);
+        assertEquals(string(R.string.network_down_title), toast());
+        assertNull(shadowOf(interests).getNextStartedActivity());
+
+        ShadowToast.reset();
+        Intent thirdTime = new Intent(RuntimeEnvironment.getApplication(), SignUpInterestsActivity.class).putExtra("third", "third");
+        SignUpInterestsActivity third = show(SignUpInterestsActivity.class, thirdTime);
+        pick(third, "Sports");
+        click(third, R.id.btnNext);
+        assertEquals(string(R.string.network_down_title), toast());
     }
 }

@@ -14,10 +14,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.elteren.liana.AppTest;
+import io.elteren.liana.LianaApp;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
+import io.elteren.liana.beans.Item;
+import io.elteren.liana.service.ApiClient;
+import io.elteren.liana.views.RoundedPicker;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +116,29 @@ public abstract class SignUpFlowTest extends AppTest {
             }
         }
         throw new AssertionError("no chip " + label);
+    }
+
+    /** The labels of the chips that the screen's RoundedPicker shows selected. */
+    static Set<String> picked(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<String> labels = new HashSet<>();
+        for (Item item : ((RoundedPicker) activity.findViewById(R.id.collection_item_picker)).getItems()) {
+            if (item.isSelected) labels.add(item.text);
+        }
+        return labels;
+    }
+
+    /** The app's API with one call failing as it does offline; the other calls reach the local server. */
+    static void failing(String method) {
+        ApiClient api = LianaApp.apiClient;
+        LianaApp.apiClient = (ApiClient) Proxy.newProxyInstance(ApiClient.class.getClassLoader(), new Class<?>[]{ApiClient.class},
+                (proxy, m, args) -> {
+                    if (!m.getName().equals(method)) return m.invoke(api, args);
+                    RetrofitError offline = RetrofitError.networkError("offline", new IOException("offline"));
+                    if (m.getReturnType() == Observable.class) return Observable.error(offline);
+                    ((Callback<?>) args[args.length - 1]).failure(offline);
+                    return null;
+                });
     }
 
     /** The signed-in user as the server holds it (GET /user with the stored token). */

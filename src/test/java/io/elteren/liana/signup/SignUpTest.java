@@ -14,6 +14,7 @@ import io.elteren.liana.activities.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,5 +82,29 @@ public class SignUpTest extends SignUpFlowTest {
         assertEquals(string(R.string.sign_up_minimum_password_length), toast());
         assertFalse(Profile.getInstance(signUp).isLoggedIn());
         assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedLoginAfterSignUpIsShown() {
+        SignUpActivity signUp = openSignUp();
+        type(signUp, R.id.firstName, "Olga");
+        type(signUp, R.id.lastName, "Petrova");
+        type(signUp, R.id.emailAddress, "olga.petrova@example.com");
+        type(signUp, R.id.password, "secret1");
+        failing("loginWithUsername");
+        click(signUp, R.id.btnNext);
+        waitFor(() -> toast() != null);
+        assertEquals(string(R.string.sign_up_error), toast());
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void noneRowOfCountryPickerReturnsNoCountry() {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), CountryActivity.class).putExtra("SELECTED_COUNTRY", "DE");
+        CountryActivity country = Robolectric.buildActivity(CountryActivity.class, pick).setup().get();
+        ListView list = (ListView) country.findViewById(R.id.list);
+        assertEquals("None", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("00", shadowOf(country).getResultIntent().getStringExtra("country"));
     }
 }

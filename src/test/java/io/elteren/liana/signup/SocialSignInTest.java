@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,30 @@ public class SocialSignInTest extends SignUpFlowTest {
         Intent main = started(MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertEquals("noor.haddad@example.com", Profile.getInstance(login).getEmail());
+    }
+
+    @Test
+    public void failedSocialSignUpIsShown() {
+        System.setProperty("liana.linkedin.token", server.linkedInToken("li-5120", "Ines", "Varga", "ines.varga@example.com"));
+        failing("loginWithLinkedIn");
+        linkedIn(openFromSplash(R.id.btnSignUp, SignUpActivity.class));
+        waitFor(() -> toast() != null);
+        assertEquals(string(R.string.sign_up_error), toast());
+    }
+
+    @Test
+    public void failedProfileFetchAfterSocialSignInIsShown() {
+        System.setProperty("liana.linkedin.token", server.linkedInToken("li-6230", "Tomas", "Novak", "tomas.novak@example.com"));
+        failing("getUser");
+        linkedIn(openFromSplash(R.id.btnSignUp, SignUpActivity.class));
+        waitFor(() -> toast() != null);
+        assertEquals(string(R.string.sign_up_error), toast());
+
+        ShadowToast.reset();
+        Profile.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(false);
+        linkedIn(openFromSplash(R.id.btnLogin, LoginActivity.class));
+        waitFor(() -> toast() != null);
+        assertEquals(string(R.string.login_error), toast());
     }
 
     /** LinkedIn's sign-in screen (a stand-in) hands its token back; the screen goes on from there. */

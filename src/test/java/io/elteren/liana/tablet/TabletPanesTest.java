@@ -1,6 +1,8 @@
 package io.elteren.liana.tablet;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +16,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import io.elteren.liana.DatabaseUtils;
+import io.elteren.liana.LianaApp;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
 import io.elteren.liana.fragments.FavoritesFragment;
+import io.elteren.liana.service.ApiClient;
 import io.elteren.liana.service.LongpollService;
 import io.elteren.liana.views.PagingHeaderListView;
 
@@ -25,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit.RestAdapter;
 
 import se.emilsjolander.stickylistheaders.WrapperView;
 
@@ -233,6 +240,114 @@ public class TabletPanesTest extends TabletAppTest {
         });
         waitFor(() -> details(main) instanceof EmptyFavoritesFragment);
         assertEquals("[]", call(ann, "GET", "users/favorites"));
+    }
+
+    @Test
+    public void ownProfileMapShowsTheStoredPlace() {
+        signInAnn(false);
+        MainActivity main = main();
+        click(main, R.id.btnSettings);
+        SupportMapFragment map = (SupportMapFragment) details(main).getChildFragmentManager().findFragmentById(R.id.map);
+        LatLngBounds shown = map.getMap().getProjection().getVisibleRegion().latLngBounds;
+        assertEquals(lat, (shown.southwest.latitude + shown.northeast.latitude) / 2, 1e-4);
+    }
+
+    @Test
+    public void languagePickerKeepsTicksUnderAFilterAndNoneGoesWhenALanguageIsPicked() {
+        String ann = signInAnn(false);
+        server.setLanguages(ann, "af");
+        MainActivity main = main();
+        View edit = editProfile(main);
+        edit.findViewById(R.id.btnSelectLanguage).performClick();
+        waitFor(() -> true);
+        View picker = details(main).getView();
+        ((EditText) picker.findViewById(R.id.search_users)).setText("fr");
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        assertEquals("Afrikaans", list.getAdapter().getItem(0));
+        pick(list, "French");
+        assertTrue(list.isItemChecked(0));
+        picker.findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+        assertEquals("Afrikaans, French", ((TextView) edit.findViewById(R.id.btnSelectLanguage)).getText().toString());
+
+        // A picker opened on None ("00"): a language picked there is the whole result.
+        Bundle none = new Bundle();
+        none.putString("SELECTED_LANGUAGES", "00");
+        View languages = show(main, new LanguageFragment(), none, "language");
+        pick((ListView) languages.findViewById(R.id.list), "German");
+        languages.findViewById(R.id.btnBack).performClick();
+        waitFor(() -> true);
+        assertEquals("German", ((TextView) edit.findViewById(R.id.btnSelectLanguage)).getText().toString());
+    }
+
+    @Test
+    public void aboutTextClearedOrSpacedIsKeptTrimmedOnTheDeviceAsOnTheServer() {
+        String ann = signInAnn(false);
+        server.setAboutMe(ann, "Old text");
+        Profile.getInstance(app()).setAboutMe("Old text");
+        MainActivity main = main();
+        View edit = editProfile(main);
+        edit.findViewById(R.id.aboutMe).performClick();
+        waitFor(() -> true);
+        ((EditText) details(main).getView().findViewById(R.id.txtAboutYou)).setText("");
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> call(ann, "GET", "user").contains("\"aboutMe\":\"\""));
+        assertEquals("", Profile.getInstance(app()).getAboutMe());
+        assertEquals("", ((TextView) edit.findViewById(R.id.aboutMe)).getText().toString());
+
+        edit.findViewById(R.id.aboutMe).performClick();
+        waitFor(() -> true);
+        ((EditText) details(main).getView().findViewById(R.id.txtAboutYou)).setText("  Coffee lover ");
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        waitFor(() -> call(ann, "GET", "user").contains("\"aboutMe\":\"Coffee lover\""));
+        assertEquals("Coffee lover", Profile.getInstance(app()).getAboutMe());
+    }
+
+    @Test
+    public void savesThatFailOfflineAreShown() {
+        signInAnn(false);
+        MainActivity main = main();
+        View edit = editProfile(main);
+        LianaApp.apiClient = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(ApiClient.class);
+
+        edit.findViewById(R.id.aboutMe).performClick();
+        waitFor(() -> true);
+        ((EditText) details(main).getView().findViewById(R.id.txtAboutYou)).setText("Coffee lover");
+        details(main).getView().findViewById(R.id.btnBack).performClick();
+        assertToasts(1);
+        edit.findViewById(R.id.btnSave).performClick();
+        assertToasts(2);
+
+        Bundle third = new Bundle();
+        third.putString("third", "true");
+        View interests = show(main, new InterestsFragment(), third, "interests");
+        chip(interests, "Travel").performClick();
+        interests.findViewById(R.id.btnNext).performClick();
+        assertToasts(3);
+        show(main, new InterestsFragment(), new Bundle(), "interests").findViewById(R.id.btnNext).performClick();
+        assertToasts(4);
+    }
+
+    /** Adds the pane over the details pane, as the screens that open it do; returns its view. */
+    private static View show(MainActivity main, Fragment pane, Bundle arguments, String name) {
+        pane.setArguments(arguments);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.detailsFrame, pane, name).addToBackStack(name).commit();
+        waitFor(() -> true);
+        return pane.getView();
+    }
+
+    /** Waits for the count-th toast, which says the request could not reach the server. */
+    private static void assertToasts(int count) {
+        waitFor(() -> ShadowToast.shownToastCount() == count);
+        assertEquals(app().getString(R.string.network_down_title), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Settings, then the edit screen; returns its view. */
+    private static View editProfile(MainActivity main) {
+        click(main, R.id.btnSettings);
+        details(main).getView().findViewById(R.id.btnInvite).performClick();
+        waitFor(() -> true);
+        return details(main).getView();
     }
 
     /** Opens the profile's options menu and picks one of its buttons. */

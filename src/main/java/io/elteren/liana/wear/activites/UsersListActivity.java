@@ -21,6 +21,7 @@ import io.elteren.liana.R;
 import io.elteren.liana.wear.adapter.UsersListAdapter;
 import io.elteren.liana.wear.beans.User;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -138,8 +139,14 @@ public class UsersListActivity extends Activity implements WearableListView.Clic
             Log.w(TAG, "Requested an unknown Asset.");
             return null;
         }
-        // decode the stream into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        // decode the stream into a bitmap, then close it to release its file descriptor
+        Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        try {
+            assetInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     @Override

@@ -138,10 +138,10 @@ public class Utils {
         double y = w * Math.sin(t);
 
 
-        double new_x = x / Math.cos(location.getLongitude());
+        double new_y = y / Math.cos(Math.toRadians(location.getLatitude()));
 
-        double foundLatitude = new_x + location.getLatitude();
-        double foundLongitude = y + location.getLongitude();
+        double foundLatitude = x + location.getLatitude();
+        double foundLongitude = new_y + location.getLongitude();
 
         location.setLatitude(foundLatitude);
         location.setLongitude(foundLongitude);
