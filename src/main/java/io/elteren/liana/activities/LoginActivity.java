@@ -672,6 +672,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<io.elte
                     @Override
                     public void failure(RetrofitError error) {
                         System.out.println("error = " + error.getMessage());
+                        LoginActivity.this.failure(error);
                     }
                 });
 

@@ -735,7 +735,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(SignUpActivity.this, R.string.sign_up_error, Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -91,6 +91,21 @@ public class SocialSignInTest extends SignUpFlowTest {
         linkedIn(openFromSplash(R.id.btnSignUp, SignUpActivity.class));
         waitFor(() -> toast() != null);
         assertEquals(string(R.string.sign_up_error), toast());
+
+        // LinkedIn's own profile request failing is shown too, on both screens.
+        ShadowToast.reset();
+        System.setProperty("liana.linkedin.url", server.getBaseUrl() + "/nowhere");
+        try {
+            linkedIn(openFromSplash(R.id.btnSignUp, SignUpActivity.class));
+            waitFor(() -> toast() != null);
+            assertEquals(string(R.string.sign_up_error), toast());
+            ShadowToast.reset();
+            linkedIn(openFromSplash(R.id.btnLogin, LoginActivity.class));
+            waitFor(() -> toast() != null);
+            assertEquals(string(R.string.login_error), toast());
+        } finally {
+            System.setProperty("liana.linkedin.url", server.getBaseUrl() + "/linkedin/v1");
+        }
     }
 
     @Test
