@@ -57,6 +57,9 @@ public class TabletPanesTest extends TabletAppTest {
         assertEquals("Bob J.", ((TextView) chat.findViewById(R.id.title)).getText().toString());
         ListView bubbles = (ListView) chat.findViewById(android.R.id.list);
         waitFor(() -> bubbles.getAdapter().getCount() == 1);
+        // The stored message shows first; the server's history, which replaces the list, lands before sending.
+        long replied = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > replied);
         ((EditText) chat.findViewById(R.id.newMsg)).setText("Hello Bob");
         chat.findViewById(R.id.btnSend).performClick();
         waitFor(() -> call(bob, "GET", "messages/with/" + ann).contains("\"text\":\"Hello Bob\""));
