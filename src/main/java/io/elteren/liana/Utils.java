@@ -3,6 +3,7 @@ package io.elteren.liana;
 import android.content.Context;
 import android.content.res.Resources;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Base64;
@@ -19,6 +20,14 @@ import java.util.Random;
  * Stateless helpers. formatDate and getTimeFromDate are instance methods; the rest are static.
  */
 public class Utils {
+
+    /** Releases a sound's player once it has played; each sound gets its own player. */
+    public static final MediaPlayer.OnCompletionListener RELEASE_PLAYER = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     public static String getBase64String(String string) throws UnsupportedEncodingException {
         // NO_WRAP keeps the output on one line with no trailing newline, so it can be used as a

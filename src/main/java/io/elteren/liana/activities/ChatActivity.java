@@ -30,6 +30,7 @@ import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.LianaApp;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
+import io.elteren.liana.Utils;
 import io.elteren.liana.adapters.ChatAdapter;
 import io.elteren.liana.beans.General;
 import io.elteren.liana.beans.MessageEvent;
@@ -112,14 +113,6 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 
 	private boolean firstTime = true;
-
-	/** Each sound gets its own player, which is released once it has played. */
-	private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener() {
-		@Override
-		public void onCompletion(MediaPlayer mp) {
-			mp.release();
-		}
-	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -349,7 +342,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_chat_02);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						mp.setOnCompletionListener(RELEASE);
+						mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
 						mp.start();
 
 						LianaApp.apiClient.updateMessageAsRead(m.get_id(), new Callback<General>() {
@@ -376,7 +369,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 					} else {
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_alert_android);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						mp.setOnCompletionListener(RELEASE);
+						mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
 						mp.start();
 					}
 
@@ -546,7 +539,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 						DatabaseUtils.getInstance().setSentMessageID(finalMID, general.get_id());
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_chat_02);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						mp.setOnCompletionListener(RELEASE);
+						mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
 						mp.start();
 						m.set_id(general.get_id());
 						mAdapter.updateMessage(m);
@@ -584,7 +577,7 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 						DatabaseUtils.getInstance().setSentMessageID(finalMID, general.get_id());
 						MediaPlayer mp = MediaPlayer.create(ChatActivity.this, R.raw.liana_chat_02);
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						mp.setOnCompletionListener(RELEASE);
+						mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
 						mp.start();
 						m.set_id(general.get_id());
 						mAdapter.updateMessage(m);

@@ -335,12 +335,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.liana_alert_android);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.start();
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
+            mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
         }
     }
 

@@ -98,6 +98,21 @@ public class WearService extends WearableListenerService implements GoogleApiCli
     public void onConnected(Bundle connectionHint) {
     }
 
+    /**
+     * Resets the counters and the list for a new batch of the given request, on the main thread
+     * where the targets report, and cancels the targets of an earlier batch still loading, so the
+     * batch completes when usersLoaded reaches the new usersTotal.
+     */
+    private void startBatch(int request) {
+        for (PoiTarget pt : poiTargets) {
+            Picasso.with(getApplicationContext()).cancelRequest(pt);
+        }
+        poiTargets.clear();
+        this.request = request;
+        usersLoaded = 0;
+        users = new ArrayList<>();
+    }
+
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         if (Profile.getInstance(getApplicationContext()).isLoggedIn()) {
@@ -105,16 +120,7 @@ public class WearService extends WearableListenerService implements GoogleApiCli
                 LianaApp.apiClient.getNearbyUsersList(0, new Callback<UsersList[]>() {
                     @Override
                     public void success(UsersList[] usersLists, Response response) {
-                        // Counters and list are reset here, on the main thread where the targets
-                        // report, and the targets of an earlier batch still loading are cancelled,
-                        // so the batch completes when usersLoaded reaches the new usersTotal.
-                        for (PoiTarget pt : poiTargets) {
-                            Picasso.with(getApplicationContext()).cancelRequest(pt);
-                        }
-                        poiTargets.clear();
-                        request = 0;
-                        usersLoaded = 0;
-                        users = new ArrayList<>();
+                        startBatch(0);
                         // For an empty list, usersTotal is left unchanged and no targets are
                         // created, so nothing is sent to the watch.
                         if (usersLists.length > 0) {
@@ -177,13 +183,7 @@ public class WearService extends WearableListenerService implements GoogleApiCli
                 LianaApp.apiClient.getFavoritesList(new Callback<UsersList[]>() {
                     @Override
                     public void success(UsersList[] usersLists, Response response) {
-                        for (PoiTarget pt : poiTargets) {
-                            Picasso.with(getApplicationContext()).cancelRequest(pt);
-                        }
-                        poiTargets.clear();
-                        request = 1;
-                        usersLoaded = 0;
-                        users = new ArrayList<>();
+                        startBatch(1);
                         if (usersLists.length > 0) {
                             usersTotal = usersLists.length;
                             for (UsersList user : usersLists) {

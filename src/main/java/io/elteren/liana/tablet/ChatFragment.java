@@ -30,6 +30,7 @@ import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.LianaApp;
 import io.elteren.liana.Profile;
 import io.elteren.liana.R;
+import io.elteren.liana.Utils;
 import io.elteren.liana.adapters.ChatAdapter;
 import io.elteren.liana.beans.General;
 import io.elteren.liana.beans.MessageEvent;
@@ -90,13 +91,6 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
     private HashMap<String, Boolean> chatLocationStatus = new HashMap<>();
     private DrawerArrowDrawable drawerArrowDrawable;
     private boolean firstTime = true;
-    /** Each sound has its own player, released once playback ends. */
-    private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer mp) {
-            mp.release();
-        }
-    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -303,7 +297,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_chat_02);
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.start();
-                        mp.setOnCompletionListener(RELEASE);
+                        mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
 
                         LianaApp.apiClient.updateMessageAsRead(m.get_id(), new Callback<General>() {
                             @Override
@@ -330,7 +324,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_alert_android);
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.start();
-                        mp.setOnCompletionListener(RELEASE);
+                        mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
                     }
                 }
             }
@@ -461,7 +455,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_chat_02);
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mp.start();
-                            mp.setOnCompletionListener(RELEASE);
+                            mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
 
                             // The server id goes onto the message and onto the cached row found by
                             // its local id, then the adapter refreshes.
@@ -501,7 +495,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.liana_chat_02);
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mp.start();
-                            mp.setOnCompletionListener(RELEASE);
+                            mp.setOnCompletionListener(Utils.RELEASE_PLAYER);
 
                             m.set_id(general.get_id());
                             DatabaseUtils.getInstance().setSentMessageID(finalMID, general.get_id());

@@ -3,13 +3,19 @@ package io.elteren.liana.chat;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import io.elteren.liana.AppTest;
 import io.elteren.liana.Profile;
 import io.elteren.liana.activities.ChatActivity;
+import io.elteren.liana.activities.MainActivity;
 import io.elteren.liana.beans.response.Message;
+import io.elteren.liana.fragments.MessagesFragment;
 import io.elteren.liana.service.LongpollService;
 
 import java.util.ArrayList;
@@ -97,5 +103,21 @@ abstract class ChatAppTest extends AppTest {
     static List<Message> fetched(String me, String partner, String lastMessageId) throws Exception {
         String json = call(me, "GET", "messages/with/" + partner + (lastMessageId == null ? "" : "?lastMessageId=" + lastMessageId));
         return new ArrayList<>(Arrays.asList(new Gson().fromJson(json, Message[].class)));
+    }
+
+    static View messagesPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessagesFragment) return f.getView();
+        }
+        throw new AssertionError("no messages page");
+    }
+
+    /** A row of the conversations list, as its adapter makes it. */
+    static View conversationRow(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String conversationText(ListView list, int position, int id) {
+        return ((TextView) conversationRow(list, position).findViewById(id)).getText().toString();
     }
 }

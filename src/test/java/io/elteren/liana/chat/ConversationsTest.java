@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -17,7 +15,6 @@ import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.ChatActivity;
 import io.elteren.liana.activities.MainActivity;
-import io.elteren.liana.fragments.MessagesFragment;
 import io.elteren.liana.tablet.ChatFragment;
 
 import java.util.Collections;
@@ -73,20 +70,20 @@ public class ConversationsTest extends ChatAppTest {
             main.findViewById(R.id.navMessages).performClick();
             list = (ListView) messagesPage(main).findViewById(android.R.id.list);
             assertEquals(2, list.getAdapter().getCount());
-            assertEquals("Hi Ann", text(list, 1, R.id.message));
+            assertEquals("Hi Ann", conversationText(list, 1, R.id.message));
         }
         View page = messagesPage(main);
 
-        waitFor(() -> list.getAdapter().getCount() == 3 && text(list, 2, R.id.lastSeen).endsWith("Seen Utrecht"));
-        assertEquals("Bob J.", text(list, 1, R.id.name));
-        assertEquals("Hi Bob", text(list, 1, R.id.message));
-        assertTrue(text(list, 1, R.id.lastSeen).endsWith("Seen Amsterdam"));
-        assertEquals("Cid M.", text(list, 2, R.id.name));
-        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.readFlag).getVisibility());
+        waitFor(() -> list.getAdapter().getCount() == 3 && conversationText(list, 2, R.id.lastSeen).endsWith("Seen Utrecht"));
+        assertEquals("Bob J.", conversationText(list, 1, R.id.name));
+        assertEquals("Hi Bob", conversationText(list, 1, R.id.message));
+        assertTrue(conversationText(list, 1, R.id.lastSeen).endsWith("Seen Amsterdam"));
+        assertEquals("Cid M.", conversationText(list, 2, R.id.name));
+        assertEquals(View.VISIBLE, conversationRow(list, 2).findViewById(R.id.readFlag).getVisibility());
 
         ((EditText) page.findViewById(R.id.search_users)).setText("ci");
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Cid M.", text(list, 1, R.id.name));
+        assertEquals("Cid M.", conversationText(list, 1, R.id.name));
         page.findViewById(R.id.ClearButton).performClick();
         assertEquals(3, list.getAdapter().getCount());
 
@@ -140,20 +137,5 @@ public class ConversationsTest extends ChatAppTest {
         list.performItemClick(null, 1, 1);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.detailsFrame) instanceof ChatFragment);
         assertEquals(0, main.getSupportFragmentManager().findFragmentById(R.id.detailsFrame).getArguments().getDouble("latitude"), 0);
-    }
-
-    private static View messagesPage(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessagesFragment) return f.getView();
-        }
-        throw new AssertionError("no messages page");
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package io.elteren.liana.chat;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.ChatActivity;
 import io.elteren.liana.activities.MainActivity;
-import io.elteren.liana.fragments.MessagesFragment;
 import io.elteren.liana.service.LongpollService;
 
 import java.time.Duration;
@@ -41,12 +39,12 @@ public class LongpollTest extends ChatAppTest {
 
         server.sendMessage(bob, ann, "Are you there?");
         TextView badge = (TextView) main.findViewById(R.id.badge);
-        waitFor(() -> "1".equals(badge.getText().toString()) && "Are you there?".equals(text(conversations, 1, R.id.message)));
+        waitFor(() -> "1".equals(badge.getText().toString()) && "Are you there?".equals(conversationText(conversations, 1, R.id.message)));
         assertEquals(1, badge());
-        assertEquals(View.VISIBLE, row(conversations, 1).findViewById(R.id.readFlag).getVisibility());
+        assertEquals(View.VISIBLE, conversationRow(conversations, 1).findViewById(R.id.readFlag).getVisibility());
         assertTrue(sounds.contains(sound(R.raw.liana_alert_android)));
 
-        conversations.performItemClick(row(conversations, 1), 1, 0);
+        conversations.performItemClick(conversationRow(conversations, 1), 1, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         mainScreen.pause();
         longpoll.destroy();
@@ -62,8 +60,8 @@ public class LongpollTest extends ChatAppTest {
 
         chatScreen.pause().stop().destroy();
         mainScreen.resume();
-        waitFor(() -> "Hello?".equals(text(conversations, 1, R.id.message)) && badge.getVisibility() == View.GONE);
-        assertEquals(View.GONE, row(conversations, 1).findViewById(R.id.readFlag).getVisibility());
+        waitFor(() -> "Hello?".equals(conversationText(conversations, 1, R.id.message)) && badge.getVisibility() == View.GONE);
+        assertEquals(View.GONE, conversationRow(conversations, 1).findViewById(R.id.readFlag).getVisibility());
         assertEquals(0, badge());
     }
 
@@ -99,20 +97,5 @@ public class LongpollTest extends ChatAppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static View messagesPage(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessagesFragment) return f.getView();
-        }
-        throw new AssertionError("no messages page");
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }
