@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.elteren.liana.DatabaseUtils;
 import io.elteren.liana.R;
 import io.elteren.liana.activities.ChatActivity;
 import io.elteren.liana.activities.MainActivity;
@@ -55,7 +56,9 @@ public class LongpollTest extends ChatAppTest {
 
         sounds.clear();
         server.sendMessage(bob, ann, "Hello?");
-        waitFor(() -> chat.getAdapter().getCount() == 3 && readOnServer(bob, ann, 2));
+        // The chat stores the read mark once the server has answered, before the screen is left.
+        waitFor(() -> chat.getAdapter().getCount() == 3 && readOnServer(bob, ann, 2)
+                && DatabaseUtils.getInstance().getConversations().stream().allMatch(m -> m.isRead() || m.isFromMe()));
         assertTrue(sounds.contains(sound(R.raw.liana_chat_02)));
 
         chatScreen.pause().stop().destroy();
