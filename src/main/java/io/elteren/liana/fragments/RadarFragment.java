@@ -172,13 +172,13 @@ public class RadarFragment extends Fragment implements SensorEventListener {
     double getValue(UsersList user) {
         for (int i = 0; i < 14; i++) {
             // i/3 is integer division. For example, i=4 gives 10^1 × 2^1 / 2 = 10.
-            double a = (Math.pow(10, i / 3) * Math.pow(2, i % 3)) / 2.0d;
+            double bucket = (Math.pow(10, i / 3) * Math.pow(2, i % 3)) / 2.0d;
             try {
-                if (user.getDistance() < a) {
-                    return a;
+                if (user.getDistance() < bucket) {
+                    return bucket;
                 }
             }catch (IndexOutOfBoundsException e){
-                return a;
+                return bucket;
             }
         }
         return 10000;
