@@ -377,14 +377,14 @@ public class NearbyListFragment extends Fragment implements TextWatcher, AbsList
                                         // earlier pages. The whole merged list is then passed
                                         // through sectionize again, so every distance is
                                         // recomputed.
-                                        List<UsersList> temp = new ArrayList<UsersList>(Arrays.asList(userArray));
+                                        List<UsersList> merged = new ArrayList<UsersList>(Arrays.asList(userArray));
 
                                         for (UsersList u : Arrays.asList(moreUsers)) {
                                             if (u != null)
-                                                temp.add(u);
+                                                merged.add(u);
                                         }
-                                        userArray = temp.toArray(userArray);
-                                        usersList = sectionize(temp);
+                                        userArray = merged.toArray(userArray);
+                                        usersList = sectionize(merged);
 
                                         if (moreUsers.length < 10) {
                                             mList.onFinishLoading(false, usersList);
