@@ -232,8 +232,7 @@ public class ProfileFragment extends Fragment implements Callback<User> {
             List<Address> addresses = geocoder.getFromLocation(latitude,longitude,1);
             if (addresses.size() > 0) {
                 Address address = addresses.get(0);
-                String location = address.getLocality() + ", " + address.getCountryName();
-                return location;
+                return address.getLocality() + ", " + address.getCountryName();
             }
         } catch (Exception e) {
             e.printStackTrace();
