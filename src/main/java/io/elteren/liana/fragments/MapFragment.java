@@ -171,10 +171,8 @@ public class MapFragment extends Fragment implements Callback<UsersList[]> {
             this.map = null;
         }
 
-        GoogleMap map = this.map;
-
         try {
-            if(map == null)
+            if(this.map == null)
             {
                 this.map = fragment.getExtendedMap();
 
@@ -191,7 +189,7 @@ public class MapFragment extends Fragment implements Callback<UsersList[]> {
                     longitude = Double.valueOf(profile.getLongitude());
                 }
 
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), (float) 10);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10);
 
                 // Tablets jump to the position without animation; phones animate.
                 if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
