@@ -207,8 +207,8 @@ public class LoginActivity extends AppCompatActivity implements Callback<io.elte
         analytics.sendEvent("Google login", "Sign in", this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasAccountsPermission = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
+            if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS},
                         REQUEST_CODE_ASK_PERMISSIONS_ACCOUNTS);
             } else {
@@ -311,8 +311,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<io.elte
     }
 
     void setBackArrow() {
-        Context context = this;
-        Resources resources = context.getResources();
+        Resources resources = getResources();
         drawerArrowDrawable = new DrawerArrowDrawable(resources);
         drawerArrowDrawable.setStrokeColor(Color.parseColor("#FFFFFF"));
         mBtnBack.setImageDrawable(drawerArrowDrawable);
@@ -728,14 +727,14 @@ public class LoginActivity extends AppCompatActivity implements Callback<io.elte
     }
 
     private ArrayList<String> languagesSelect(List<FacebookProfile.Language> selectedLanguagesList) {
-        List<Language> temp = getLanguages(Locale.US);
+        List<Language> allLanguages = getLanguages(Locale.US);
 
         ArrayList<String> selected = new ArrayList<>();
 
         for (int i = 0; i < selectedLanguagesList.size(); i++) {
-            for (int j = 0; j < temp.size(); j++) {
-                if (selectedLanguagesList.get(i).getName().trim().equals(temp.get(j).getName())) {
-                    selected.add(temp.get(j).getLanguageCode());
+            for (int j = 0; j < allLanguages.size(); j++) {
+                if (selectedLanguagesList.get(i).getName().trim().equals(allLanguages.get(j).getName())) {
+                    selected.add(allLanguages.get(j).getLanguageCode());
                 }
             }
         }
