@@ -226,8 +226,8 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
         analytics.sendEvent("Google registration", "Sign up", this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasAccountsPermission = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
+            if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS},
                         REQUEST_CODE_ASK_PERMISSIONS_ACCOUNTS);
             } else if (!mGoogleApiClient.isConnecting()) {
@@ -498,8 +498,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
         drawerArrowDrawable = new DrawerArrowDrawable(resources);
         drawerArrowDrawable.setStrokeColor(Color.parseColor("#FFFFFF"));
         mBtnBack.setImageDrawable(drawerArrowDrawable);
-        float offset = 1;
-        drawerArrowDrawable.setParameter(offset);
+        drawerArrowDrawable.setParameter(1);
     }
 
     @Override
@@ -782,7 +781,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
 
         Geocoder geoCoder = new Geocoder(this,
                 Locale.getDefault());
-        Address address1 = null;
+        Address location = null;
 
         try {
             List<Address> addresses = geoCoder.getFromLocationName(name,
@@ -790,31 +789,31 @@ public class SignUpActivity extends AppCompatActivity implements Callback<Login>
 
             if (addresses.size() > 0) {
                 for (Address address : addresses) {
-                    address1 = address;
+                    location = address;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return address1;
+        return location;
     }
 
     private ArrayList<String> languagesSelect(List<FacebookProfile.Language> selectedLanguagesList, String locale) {
 
         Locale loc = new Locale(locale.split("_")[0], locale.split("_")[1]);
-        List<Language> temp = getLanguages(loc);
-        List<Language> tempUS = getLanguages(Locale.US);
+        List<Language> localLanguages = getLanguages(loc);
+        List<Language> usLanguages = getLanguages(Locale.US);
         ArrayList<String> selected = new ArrayList<>();
 
         for (int i = 0; i < selectedLanguagesList.size(); i++) {
 
-            for (int j = 0; j < temp.size(); j++) {
-                if (selectedLanguagesList.get(i).getName().trim().equalsIgnoreCase(temp.get(j).getName())) {
+            for (int j = 0; j < localLanguages.size(); j++) {
+                if (selectedLanguagesList.get(i).getName().trim().equalsIgnoreCase(localLanguages.get(j).getName())) {
 
-                    for (Language l : tempUS) {
+                    for (Language l : usLanguages) {
 
-                        if (l.getLanguageCode().equalsIgnoreCase(temp.get(j).getLanguageCode())) {
+                        if (l.getLanguageCode().equalsIgnoreCase(localLanguages.get(j).getLanguageCode())) {
                             selected.add(l.getLanguageCode());
                         }
                     }
