@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -83,8 +82,8 @@ public class SignUpInterestsActivity extends AppCompatActivity
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        Analytics mAnalytics = new Analytics();
-        mAnalytics.sendTracking("Picking interests", this);
+        Analytics analytics = new Analytics();
+        analytics.sendTracking("Picking interests", this);
 
         mTitle.setTypeface(LianaApp.fontRegular);
         mBtnSkip.setTypeface(LianaApp.fontRegular);
@@ -189,12 +188,12 @@ public class SignUpInterestsActivity extends AppCompatActivity
 
                 for(String interest : interestsList)
                 {
-                    for(Item novi : itemList)
+                    for(Item item : itemList)
                     {
-                        if(interest.equalsIgnoreCase(novi.id))
+                        if(interest.equalsIgnoreCase(item.id))
                         {
-                            novi.isSelected = true;
-                            checkedItems.put(interest, novi);
+                            item.isSelected = true;
+                            checkedItems.put(interest, item);
                         }
                     }
                 }
@@ -216,8 +215,7 @@ public class SignUpInterestsActivity extends AppCompatActivity
     void skip()
     {
         // Skip stores an empty set in the local profile only. No request is sent.
-        Set<String> mySet= new HashSet<String>();
-        mProfile.setInterests(mySet);
+        mProfile.setInterests(new HashSet<String>());
         Intent intent = new Intent(SignUpInterestsActivity.this, SignUpPreviewActivity.class);
         startActivityForResult(intent, PREVIEW);
         if(isTablet)
@@ -250,8 +248,7 @@ public class SignUpInterestsActivity extends AppCompatActivity
                     @Override
                     public void success(User user, Response response)
                     {
-                        Set<String> mySet = new HashSet<String>( Arrays.asList(user.getInterests()) );
-                        mProfile.setInterests(mySet);
+                        mProfile.setInterests(new HashSet<String>( Arrays.asList(user.getInterests()) ));
 
                         Intent intent = new Intent(SignUpInterestsActivity.this, SignUpPreviewActivity.class);
                         startActivityForResult(intent, PREVIEW);
@@ -282,7 +279,6 @@ public class SignUpInterestsActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        int resultCodeMine = 1;
     }
 
     @OnClick(R.id.btnBack)
@@ -339,8 +335,7 @@ public class SignUpInterestsActivity extends AppCompatActivity
                         @Override
                         public void success(User user, Response response)
                         {
-                            Set<String> mySet = new HashSet<String>( Arrays.asList(user.getInterests()) );
-                            mProfile.setInterests(mySet);
+                            mProfile.setInterests(new HashSet<String>( Arrays.asList(user.getInterests()) ));
                         }
                         @Override
                         public void failure(RetrofitError error)
