@@ -117,7 +117,7 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
         // Rebuilds the picker from languages already stored in the profile, adding items for
         // stored codes that the fixed list lacks.
         if (mProfile.getLanguages() != null) {
-            List<Language> temp = getLanguages(Locale.US);
+            List<Language> allLanguages = getLanguages(Locale.US);
             List<String> languages = new ArrayList<>(mProfile.getLanguages());
             langs = languages.toArray(new String[languages.size()]);
             List<Item> itemList = generateItems();
@@ -133,7 +133,7 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
             for (int i = 0; i < langs.length; i++) {
                 if (langs[i] != null) {
                     languagesSet.add(langs[i]);
-                    for (Language l : temp) {
+                    for (Language l : allLanguages) {
                         // Matching ignores case. A stored code found neither in the two-letter ISO
                         // list nor in the fixed list gets no item, but it still stays in
                         // languagesSet.
@@ -153,10 +153,10 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
                         }
                     }
                     // Check if item is in the list and select it
-                    for (Item novi : itemList) {
-                        if (langs[i].equalsIgnoreCase(novi.id)) {
-                            novi.isSelected = true;
-                            checkedItems.put(langs[i], novi);
+                    for (Item item : itemList) {
+                        if (langs[i].equalsIgnoreCase(item.id)) {
+                            item.isSelected = true;
+                            checkedItems.put(langs[i], item);
                         }
                     }
                 }
@@ -192,10 +192,10 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
                 HashMap<String, Object> checkedItems = mLanguagePicker.getCheckedItems();
                 for (String language : languagesSet) {
                     // Check if item is in the list and select it
-                    for (Item novi : itemList) {
-                        if (language.equalsIgnoreCase(novi.id)) {
-                            novi.isSelected = true;
-                            checkedItems.put(language, novi);
+                    for (Item item : itemList) {
+                        if (language.equalsIgnoreCase(item.id)) {
+                            item.isSelected = true;
+                            checkedItems.put(language, item);
                         }
                     }
 
@@ -262,8 +262,7 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
      */
     @OnClick(R.id.btnSkip)
     void skip() {
-        Set<String> mySet = new HashSet<>();
-        mProfile.setLanguages(mySet);
+        mProfile.setLanguages(new HashSet<String>());
         Intent i = new Intent(this, SignUpInterestsActivity.class);
         // Interests returned from an earlier visit are passed back so that screen can show them
         // again.
@@ -279,8 +278,7 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
         LianaApp.apiClient.storeMyProperties(new EditUser(null, null, null, null, null, languagesSet.toArray(new String[languagesSet.size()]), null, null), new Callback<User>() {
             @Override
             public void success(User user, Response response) {
-                Set<String> mySet = new HashSet<>(Arrays.asList(user.getLanguages()));
-                mProfile.setLanguages(mySet);
+                mProfile.setLanguages(new HashSet<>(Arrays.asList(user.getLanguages())));
             }
 
             @Override
@@ -319,13 +317,13 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
                 mLanguagePicker.setCheckedItems(checkedItems);
                 mLanguagePicker.drawItemView(false);
             } else {
-                List<Language> temp = getLanguages(Locale.US);
+                List<Language> allLanguages = getLanguages(Locale.US);
                 checkedItems.clear();
                 languagesSet.clear();
                 for (int i = 0; i < langs.length; i++) {
                     if (langs[i] != null) {
                         languagesSet.add(langs[i]);
-                        for (Language l : temp) {
+                        for (Language l : allLanguages) {
                             if (langs[i].equalsIgnoreCase(l.getLanguageCode())) {
                                 Item item = new Item(l.getLanguageCode(), l.getName());
                                 boolean exists = false;
@@ -340,10 +338,10 @@ public class SignUpLanguagesActivity extends AppCompatActivity {
                             }
                         }
                         // Check if item is in the list and select it
-                        for (Item novi : itemList) {
-                            if (langs[i].equalsIgnoreCase(novi.id)) {
-                                novi.isSelected = true;
-                                checkedItems.put(langs[i], novi);
+                        for (Item item : itemList) {
+                            if (langs[i].equalsIgnoreCase(item.id)) {
+                                item.isSelected = true;
+                                checkedItems.put(langs[i], item);
                             }
                         }
                     }
