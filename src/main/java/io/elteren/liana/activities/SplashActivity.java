@@ -190,7 +190,7 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
                         dialog.setMessage(R.string.alert_enable_location);
                         dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(myIntent);
                             }
@@ -223,12 +223,12 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
                 dialog.setMessage(R.string.alert_enable_permission);
                 dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ActivityCompat.requestPermissions(SplashActivity.this,
                                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                     MY_PERMISSIONS_REQUEST_LOCATION);
-                            paramDialogInterface.dismiss();
+                            dialogInterface.dismiss();
                         }
                     }
                 });
@@ -343,8 +343,8 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Profile mProfile=Profile.getInstance(getApplicationContext());
-                mProfile.setDeviceWidth(mMainLayout.getWidth());
+                Profile profile=Profile.getInstance(getApplicationContext());
+                profile.setDeviceWidth(mMainLayout.getWidth());
             }
         });
     }
