@@ -104,10 +104,10 @@ public class CountryActivity extends AppCompatActivity {
         selectedCountry = getIntent().getStringExtra(COUNTRY);
         selectedList = new ArrayList<>();
 
-        String[] locales = Locale.getISOCountries();
+        String[] countryCodes = Locale.getISOCountries();
 
         countries = new ArrayList<>();
-        for (String countryCode : locales) {
+        for (String countryCode : countryCodes) {
 
             // A locale with an empty language yields only the country's display name, in the
             // device's default language.
