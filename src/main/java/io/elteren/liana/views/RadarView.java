@@ -495,21 +495,21 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
                 bearing = bearing + factor;
             }
 
-            float magicNumber;
+            float offset;
             if(distance < radius) {
                 // The radial offset scales so that a distance equal to the radius lands centerX
                 // pixels out, and beyond the radius the avatar goes past the rings. Example:
                 // centerX 540, radius 1000 and distance 250 give 135 px.
-                magicNumber = (centerX * distance) / radius;
+                offset = (centerX * distance) / radius;
             } else {
-                magicNumber = (centerX * distance) / radius;
+                offset = (centerX * distance) / radius;
             }
             if(isTablet) {
                 // Tablets measure viewWidth as half the width, so the offset is halved to keep the
                 // same proportion to the rings.
-                magicNumber = magicNumber / 2 + 0;
+                offset = offset / 2;
             }
-            point = getPosition(point, magicNumber, bearing - angle);
+            point = getPosition(point, offset, bearing - angle);
             int bearingLine = (int) (bearing - angle);
             if(bearingLine > 0) {
                 bearingLine = bearingLine - 360;
@@ -521,7 +521,7 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
             // sides use Java's %, which keeps the sign of the left operand, so both fall in (-360,
             // 0]. A user counts as swept when the sweep passed its angle within the last 10
             // degrees and it lies inside the radius.
-            if(bearingLine % 360 <= (rotateAngle % 360) + 10 && bearingLine % 360 >= (rotateAngle % 360) - 0 && distance <= radius ) {
+            if(bearingLine % 360 <= (rotateAngle % 360) + 10 && bearingLine % 360 >= (rotateAngle % 360) && distance <= radius ) {
                 if(images.get(user.getId()) != null) {
                    bitmapUser = images.get(user.getId());
                     // Closer users are drawn larger, never below 0.4. Example: distance 200 with
@@ -530,23 +530,23 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
                     if(scale < 0.4f) {
                         scale = 0.4f;
                     }
-                    // one is the gap in degrees between the sweep and the user, at most 10 here.
-                    // one2 maps it to 0..0.1, so the avatar grows by 0.1 as the sweep reaches it
-                    // and shrinks back as the gap widens. Example: a 3 degree gap gives one2 0.03
+                    // gap is the gap in degrees between the sweep and the user, at most 10 here.
+                    // gapShare maps it to 0..0.1, so the avatar grows by 0.1 as the sweep reaches it
+                    // and shrinks back as the gap widens. Example: a 3 degree gap gives gapShare 0.03
                     // and adds 0.07 to scale.
-                    float one = (rotateAngle % 360) - (bearingLine % 360);
-                    float one2 = new BigDecimal(one / 100 % 1.0f).floatValue();
-                    if(one2 < 0) {
-                        one2 = -one2;
+                    float gap = (rotateAngle % 360) - (bearingLine % 360);
+                    float gapShare = new BigDecimal(gap / 100 % 1.0f).floatValue();
+                    if(gapShare < 0) {
+                        gapShare = -gapShare;
                     }
 
-                    if(scale + (0.1f - one2) > scale + 0.1f) {
+                    if(scale + (0.1f - gapShare) > scale + 0.1f) {
                         scale = 0.4f;
                     }
-                    else if(scale + (0.1f - one2) < 0.4f) {
+                    else if(scale + (0.1f - gapShare) < 0.4f) {
                         scale = 0.4f;
                     } else {
-                        scale += 0.1f - one2;
+                        scale += 0.1f - gapShare;
                     }
                     scaleMatrix.setScale(scale, scale);
                     scaleMatrix.postTranslate(point.x - (bitmapUser.getWidth()*scale)/2, point.y - (bitmapUser.getHeight()*scale)/2);
@@ -637,11 +637,9 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
      */
     private PointF getPosition(PointF pointCenter, float radius, float angleInDegrees) {
         // Convert from degrees to radians via multiplication by PI/180
-        PointF point = new PointF(
+        return new PointF(
                 (float) (pointCenter.x + radius * Math.cos(Math.toRadians(angleInDegrees))),
                 (float) (pointCenter.y + radius * Math.sin(Math.toRadians(angleInDegrees))) );
-
-        return point;
     }
 
 
@@ -719,13 +717,12 @@ public class RadarView extends View implements ScaleGestureDetector.OnScaleGestu
     private boolean isSliderTouch(int X, int Y) throws  Exception {
             // Thresholds are raw pixels, not dp: 200 px either side of the knob, 100 px above or
             // below it, and no more than 20 px beyond the track ends.
-            boolean value = X <= slider.getCoordX()  + 200
+            return X <= slider.getCoordX()  + 200
                     && X >= (slider.getCoordX() - 200)
                     && X <=  sliderStop + 20
                     && X >= sliderStart - 20
                     && Y <= slider.getCoordY() + 100
                     && Y >= slider.getCoordY() - 100;
-            return value;
     }
 
     /**
