@@ -31,8 +31,7 @@ public class ChatShowCaseDialog extends DialogFragment{
         return new Dialog(getActivity(),R.style.TranslucentCustom);
     }
     public static ChatShowCaseDialog newInstance() {
-        ChatShowCaseDialog f = new ChatShowCaseDialog();
-        return f;
+        return new ChatShowCaseDialog();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class MapDialog extends DialogFragment {
         return new Dialog(getActivity(),R.style.TranslucentCustom);
     }
     public static MapDialog newInstance() {
-        MapDialog f = new MapDialog();
-        return f;
+        return new MapDialog();
     }
 
     @Override

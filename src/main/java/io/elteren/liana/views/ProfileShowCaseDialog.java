@@ -38,8 +38,7 @@ public class ProfileShowCaseDialog extends DialogFragment {
     }
 
     public static ProfileShowCaseDialog newInstance() {
-        ProfileShowCaseDialog frag = new ProfileShowCaseDialog();
-        return frag;
+        return new ProfileShowCaseDialog();
     }
 
     @Override

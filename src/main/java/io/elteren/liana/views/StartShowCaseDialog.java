@@ -42,8 +42,7 @@ public class StartShowCaseDialog extends DialogFragment {
     }
 
     public static StartShowCaseDialog newInstance() {
-        StartShowCaseDialog f = new StartShowCaseDialog();
-        return f;
+        return new StartShowCaseDialog();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class SupportShowCaseDialog extends DialogFragment {
     }
 
     public static SupportShowCaseDialog newInstance() {
-        SupportShowCaseDialog f = new SupportShowCaseDialog();
-        return f;
+        return new SupportShowCaseDialog();
     }
 
     @Override
