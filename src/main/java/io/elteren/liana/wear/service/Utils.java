@@ -41,15 +41,13 @@ public class Utils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the pixels per dp. For example, at 320 dpi, 10 dp becomes 20 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /**
@@ -117,8 +115,7 @@ public class Utils {
 
     public String getTimeFromDate(Context c, Date uploadedTime) {
         // Minute resolution. Beyond a week, the full date and time are shown.
-        String uploaded = DateUtils.getRelativeDateTimeString(c, uploadedTime.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString();
-        return uploaded;
+        return DateUtils.getRelativeDateTimeString(c, uploadedTime.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString();
     }
 
     /**
