@@ -119,13 +119,13 @@ public class Utils {
     }
 
     /**
-     * Moves the given location to a random point within about `random` meters and returns that
+     * Moves the given location to a random point within about `deviation` meters and returns that
      * same, modified object. 111000 is roughly the number of meters per degree, and sqrt(u)
      * spreads the points evenly over the disc instead of bunching them at the centre.
      */
-    public static Location getLocationWithDeviation(Location location, int random) {
+    public static Location getLocationWithDeviation(Location location, int deviation) {
         Random rand = new Random();
-        double radiusInDegrees = random / 111000f;
+        double radiusInDegrees = deviation / 111000f;
 
         double u = rand.nextDouble();
         double v = rand.nextDouble();
