@@ -379,7 +379,7 @@ public class RoundedPicker extends LinearLayout {
          */
         public static int dpToPx(Context context, int dp) {
             float density = context.getResources().getDisplayMetrics().density;
-            return Math.round((float) dp * density);
+            return Math.round(dp * density);
         }
     }
 
