@@ -133,7 +133,7 @@ public class RadarProfileDialog extends DialogFragment {
         // as stored, while the US locale turns it into yards (1 m is about 1.0936 yd) and uses the
         // yards label, e.g. 100 shows as 109. The int cast truncates, so 12.9 shows as 12.
         if (!Locale.getDefault().getISO3Country().equalsIgnoreCase(Locale.US.getISO3Country())) {
-            mTvDistanceFromYou.setText(((int) (1.00 * bundle.getFloat("distance"))) + " " + getActivity().getString(R.string.from_you));
+            mTvDistanceFromYou.setText(((int) bundle.getFloat("distance")) + " " + getActivity().getString(R.string.from_you));
         } else {
             mTvDistanceFromYou.setText(((int) (1.0936 * bundle.getFloat("distance"))) + " " + getActivity().getString(R.string.from_you_yards));
         }
