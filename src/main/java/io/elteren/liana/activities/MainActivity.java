@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.alert_enable_location)
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     })
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
 
         LianaApp.apiClient.getUser(this);
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkLocationServicesPermission();
         else
             startService(backgroundLocationService);
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setMessage(R.string.alert_enable_location)
                                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                     }
                                 })
