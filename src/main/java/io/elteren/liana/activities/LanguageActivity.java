@@ -117,13 +117,13 @@ public class LanguageActivity extends AppCompatActivity {
             for (Language l : getLanguages(Locale.US)) {
                 languages.add(l.getName());
             }
-            List<Language> temp = getLanguages(Locale.US);
+            List<Language> allLanguages = getLanguages(Locale.US);
             for (int i = 0; i < selectedLanguagesList.length; i++) {
-                for (int j = 1; j < temp.size(); j++) {
+                for (int j = 1; j < allLanguages.size(); j++) {
                     // Incoming codes are compared exactly after trimming, past None at index 0. A
                     // code with no matching language, such as "00", is ignored.
-                    if (selectedLanguagesList[i].trim().equals(temp.get(j).getLanguageCode())) {
-                        selectedList.add(temp.get(j).getName());
+                    if (selectedLanguagesList[i].trim().equals(allLanguages.get(j).getLanguageCode())) {
+                        selectedList.add(allLanguages.get(j).getName());
                     }
                 }
             }
