@@ -602,10 +602,10 @@ public class ChatActivity extends ListActivity implements Callback<Message[]> {
 
 
 	@Subscribe
-	public void networkUp(Boolean shutdown) {
+	public void networkUp(Boolean up) {
 		// When true is posted on the bus, the chat is fetched again from the newest page, as in
 		// onNewIntent.
-		if (shutdown) {
+		if (up) {
 			lastMessageId = "0";
 			LianaApp.apiClient.getMessagesWithUser(getIntent().getStringExtra("user_id"), lastMessageId,
 					this);
