@@ -422,8 +422,7 @@ public class EditProfileActivity extends AppCompatActivity {
         if (requestCode == ABOUT_YOU & resultCode == RESULT_OK) {
             // The text is read from Profile, not from the result intent, so AboutYouActivity has
             // to store it there first.
-            String txt = mProfile.getAboutMe().trim();
-            mAboutMe.setText(txt);
+            mAboutMe.setText(mProfile.getAboutMe().trim());
         }
     }
 
