@@ -66,7 +66,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
         mPagerIndicator.setIconResourceArray(iconResourceArray);
         mPagerIndicator.setDistributeEvenly(true);
         // A colour of 0 is fully transparent, so no dividers show.
-        mPagerIndicator.setDividerColors(0);
+        mPagerIndicator.setDividerColors(Color.TRANSPARENT);
         mPagerIndicator.setViewPager(mPager);
         setBackArrow();
     }
