@@ -179,15 +179,13 @@ public class ChatAdapter extends ArrayAdapter<Message> {
         // Both timestamps count back from now, so difference is about secondsAgo * 1000 ms.
         // Example: 5400 seconds ago gives 5,400,000 ms, hours = 1, minutes = 90 - 60 = 30, and
         // days = months = years = 0.
-        Date timeSent = getDateFromSecondsAgo((long) mMessageItem.getSecondsAgo());
+        Date timeSent = getDateFromSecondsAgo(mMessageItem.getSecondsAgo());
 
         Date now = new Date();
 
         long difference = now.getTime() - timeSent.getTime();
 
-        long milli = (long) (difference / 1000f);
-
-        long seconds = milli;
+        long seconds = (long) (difference / 1000f);
 
         // Each unit is a truncated division through float, so very large differences are rounded
         // to float precision first. Months are fixed 30-day spans (2,592,000,000 ms) and years
@@ -206,11 +204,11 @@ public class ChatAdapter extends ArrayAdapter<Message> {
         // HOUR_OF_DAY, DAY_OF_YEAR, MONTH (January = 0) and YEAR. A header shows only when the
         // field for the chosen unit differs from the row above, so consecutive messages in the
         // same minute, hour and so on share one header.
-        long currentMinute = getMinute((long) mMessageItem.getSecondsAgo());
-        long currentHour = getHour((long) mMessageItem.getSecondsAgo());
-        long currentDay = getDay((long) mMessageItem.getSecondsAgo());
-        long currentMonth = getMonth((long) mMessageItem.getSecondsAgo());
-        long currentYear = getYear((long) mMessageItem.getSecondsAgo());
+        long currentMinute = getMinute(mMessageItem.getSecondsAgo());
+        long currentHour = getHour(mMessageItem.getSecondsAgo());
+        long currentDay = getDay(mMessageItem.getSecondsAgo());
+        long currentMonth = getMonth(mMessageItem.getSecondsAgo());
+        long currentYear = getYear(mMessageItem.getSecondsAgo());
 
         long previousMinute;
         long previousHour;
@@ -222,11 +220,11 @@ public class ChatAdapter extends ArrayAdapter<Message> {
         // itself 0, such as minute 0, hour 0 or January.
         if (position != 0) {
 
-            previousMinute = getMinute((long) getItem(position - 1).getSecondsAgo());
-            previousHour = getHour((long) getItem(position - 1).getSecondsAgo());
-            previousDay = getDay((long) getItem(position - 1).getSecondsAgo());
-            previousMonth = getMonth((long) getItem(position - 1).getSecondsAgo());
-            previousYear = getYear((long) getItem(position - 1).getSecondsAgo());
+            previousMinute = getMinute(getItem(position - 1).getSecondsAgo());
+            previousHour = getHour(getItem(position - 1).getSecondsAgo());
+            previousDay = getDay(getItem(position - 1).getSecondsAgo());
+            previousMonth = getMonth(getItem(position - 1).getSecondsAgo());
+            previousYear = getYear(getItem(position - 1).getSecondsAgo());
 
         } else {
 
@@ -454,11 +452,11 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
             // Send time is now minus secondsAgo, shown as HH:mm in the default locale and time
             // zone.
-            String goal = sdf.format(new Date(new Date().getTime() - ((long) mMessageItem.getSecondsAgo() * 1000L)));
+            String sentTime = sdf.format(new Date(new Date().getTime() - (mMessageItem.getSecondsAgo() * 1000L)));
 
             // Priority is read, then delivered, then having a server id (sent), and otherwise
             // sending. The HH:mm time is appended with no separator.
-            holder.mDeliveryStatus.setText(mMessageItem.isRead() ? context.getString(R.string.chat_read) + goal : mMessageItem.isDelivered() ? context.getString(R.string.chat_delivered) + goal : (mMessageItem.get_id() != null ? context.getString(R.string.chat_sent_) + goal : context.getString(R.string.chat_sending)));
+            holder.mDeliveryStatus.setText(mMessageItem.isRead() ? context.getString(R.string.chat_read) + sentTime : mMessageItem.isDelivered() ? context.getString(R.string.chat_delivered) + sentTime : (mMessageItem.get_id() != null ? context.getString(R.string.chat_sent_) + sentTime : context.getString(R.string.chat_sending)));
 
             holder.mLeftBubble.setVisibility(View.GONE);
 
@@ -577,8 +575,8 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-                String goal = sdf.format(new Date(new Date().getTime() - ((long) mMessageItem.getSecondsAgo() * 1000L)));
-                holder.mDeliveryStatusLeft.setText("" + goal);
+                String sentTime = sdf.format(new Date(new Date().getTime() - (mMessageItem.getSecondsAgo() * 1000L)));
+                holder.mDeliveryStatusLeft.setText(sentTime);
             } else {
 
                 holder.mDeliveryStatusLeft.setVisibility(View.GONE);
@@ -629,7 +627,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
     private long getSeconds(long secondsAgo) {
 
-        Date date = new Date(new Date().getTime() - ((long) 1 * secondsAgo * 1000L));
+        Date date = new Date(new Date().getTime() - (secondsAgo * 1000L));
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
@@ -644,7 +642,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
      */
     private long getMinute(long secondsAgo) {
 
-        Date date = new Date(new Date().getTime() - ((long) 1 * secondsAgo * 1000L));
+        Date date = new Date(new Date().getTime() - (secondsAgo * 1000L));
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
@@ -655,7 +653,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
     private long getHour(long secondsAgo) {
 
-        Date date = new Date(new Date().getTime() - ((long) 1 * secondsAgo * 1000L));
+        Date date = new Date(new Date().getTime() - (secondsAgo * 1000L));
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
@@ -666,7 +664,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
     private long getDay(long secondsAgo) {
 
-        Date date = new Date(new Date().getTime() - ((long) 1 * secondsAgo * 1000L));
+        Date date = new Date(new Date().getTime() - (secondsAgo * 1000L));
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
@@ -677,7 +675,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
     private long getMonth(long secondsAgo) {
 
-        Date date = new Date(new Date().getTime() - ((long) 1 * secondsAgo * 1000L));
+        Date date = new Date(new Date().getTime() - (secondsAgo * 1000L));
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
@@ -688,7 +686,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
     private long getYear(long secondsAgo) {
 
-        Date date = new Date(new Date().getTime() - ((long) 1 * secondsAgo * 1000L));
+        Date date = new Date(new Date().getTime() - (secondsAgo * 1000L));
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
@@ -703,9 +701,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
      */
     private Date getDateFromSecondsAgo(long secondAgo) {
 
-        Date date = new Date(new Date().getTime() - (secondAgo * 1000L));
-
-        return date;
+        return new Date(new Date().getTime() - (secondAgo * 1000L));
     }
 
 
