@@ -64,8 +64,8 @@ public class FavoritesAdapter extends ArrayAdapter<UsersList> {
         this.notifyDataSetChanged();
     }
 
-    public void updateList(ArrayList<UsersList> teams){
-        this.usersLists = teams;
+    public void updateList(ArrayList<UsersList> items){
+        this.usersLists = items;
         notifyDataSetChanged();
     }
 
