@@ -43,9 +43,9 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
      * ArrayAdapter.remove acts on the constructor's list. this.messages is that same list until
      * updateList replaces it.
      */
-    public void removeMessages(Message messages) {
-        this.messages.remove(messages);
-        this.remove(messages);
+    public void removeMessages(Message message) {
+        this.messages.remove(message);
+        this.remove(message);
         this.notifyDataSetChanged();
     }
 
@@ -124,11 +124,10 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
 
         // Rebuilding the date from whole seconds drops the sub-second part. For example, 90,500 ms
         // ago is stored as 90 and shown as 90,000 ms before now.
-        final Date date = new Date(new Date().getTime() - (long) getItem(position).getSecondsAgo() * 1000L);
+        final Date date = new Date(new Date().getTime() - getItem(position).getSecondsAgo() * 1000L);
         // The "seen" locality suffix is added only when the locality is non-empty.
-        holder.mLastSeen.setText("" +
-                (utils.formatDate(date, false, context) +
-                (TextUtils.isEmpty(getItem(position).getLocality()) ? "" : context.getString(R.string.chat_history_seen) + " " + getItem(position).getLocality())));
+        holder.mLastSeen.setText(utils.formatDate(date, false, context) +
+                (TextUtils.isEmpty(getItem(position).getLocality()) ? "" : context.getString(R.string.chat_history_seen) + " " + getItem(position).getLocality()));
 
         // On tablets the selected row is gray and others are reset to transparent, since a
         // recycled view may keep an old colour.
