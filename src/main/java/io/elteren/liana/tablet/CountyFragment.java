@@ -92,12 +92,12 @@ public class CountyFragment extends Fragment {
 
         selectedList = new ArrayList<String>();
 
-        String [] locales = Locale.getISOCountries();
+        String [] countryCodes = Locale.getISOCountries();
 
         countries = new ArrayList<String>();
         mBtnDone.setVisibility(View.GONE);
 
-        for (String countryCode : locales)
+        for (String countryCode : countryCodes)
         {
             Locale countryLocale = new Locale("", countryCode);
             countries.add(countryLocale.getDisplayName());
@@ -176,11 +176,11 @@ public class CountyFragment extends Fragment {
                 // Filters the full list, including "None", by case-insensitive substring. For
                 // example, typing "NO" keeps "None".
                 ArrayList<String> filtered = new ArrayList<String>();
-                for (String language : countries)
+                for (String country : countries)
                 {
-                    if (language.toLowerCase().contains(s.toString().toLowerCase()))
+                    if (country.toLowerCase().contains(s.toString().toLowerCase()))
                     {
-                        filtered.add(language);
+                        filtered.add(country);
                     }
                 }
 
