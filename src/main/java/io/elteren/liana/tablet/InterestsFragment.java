@@ -185,8 +185,8 @@ public class InterestsFragment extends Fragment {
 
                         // The profile is rebuilt from the ids the server returns, not from
                         // interestsList. Duplicate ids collapse in the set.
-                        Set<String> mySet = new HashSet<>(Arrays.asList(user.getInterests()));
-                        mProfile.setInterests(mySet);
+                        Set<String> interestIds = new HashSet<>(Arrays.asList(user.getInterests()));
+                        mProfile.setInterests(interestIds);
 
                     }
 
@@ -236,8 +236,7 @@ public class InterestsFragment extends Fragment {
         drawerArrowDrawable.setStrokeColor(Color.parseColor("#FFFFFF"));
         mBtnBack.setImageDrawable(drawerArrowDrawable);
 
-        float offset = 1.0f;
-        drawerArrowDrawable.setParameter(offset);
+        drawerArrowDrawable.setParameter(1.0f);
 
     }
 
@@ -283,8 +282,8 @@ public class InterestsFragment extends Fragment {
                     @Override
                     public void success(User user, Response response) {
 
-                        Set<String> mySet = new HashSet<>(Arrays.asList(user.getInterests()));
-                        mProfile.setInterests(mySet);
+                        Set<String> interestIds = new HashSet<>(Arrays.asList(user.getInterests()));
+                        mProfile.setInterests(interestIds);
 
                     }
 
