@@ -116,11 +116,11 @@ public class LanguageFragment extends Fragment {
 
             // Names rather than codes go into selectedList because the click handler and the check
             // loops compare by name.
-            List<Language> temp = this.getLanguages(Locale.US);
+            List<Language> allLanguages = this.getLanguages(Locale.US);
             for ( int i=0;i<selectedLanguagesList.length;i++){
-                for (int j =1; j<temp.size(); j++){
-                    if(selectedLanguagesList[i].trim().equals(temp.get(j).getLanguageCode())){
-                        selectedList.add(temp.get(j).getName());
+                for (int j =1; j<allLanguages.size(); j++){
+                    if(selectedLanguagesList[i].trim().equals(allLanguages.get(j).getLanguageCode())){
+                        selectedList.add(allLanguages.get(j).getName());
                     }
                 }
             }
@@ -276,9 +276,7 @@ public class LanguageFragment extends Fragment {
         drawerArrowDrawable = new DrawerArrowDrawable(resources);
         drawerArrowDrawable.setStrokeColor(Color.parseColor("#FFFFFF"));
         mBtnBack.setImageDrawable(drawerArrowDrawable);
-        float offset;
-        offset = 1.0f;
-        drawerArrowDrawable.setParameter(offset);
+        drawerArrowDrawable.setParameter(1.0f);
     }
 
     @Override
