@@ -81,8 +81,7 @@ public class InviteFriendsFragment extends Fragment {
         drawerArrowDrawable.setStrokeColor(Color.parseColor("#FFFFFF"));
         mBtnBack.setImageDrawable(drawerArrowDrawable);
 
-        float offset = 1.0f;
-        drawerArrowDrawable.setParameter(offset);
+        drawerArrowDrawable.setParameter(1.0f);
 
     }
 

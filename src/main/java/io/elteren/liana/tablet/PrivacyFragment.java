@@ -57,8 +57,7 @@ public class PrivacyFragment extends Fragment {
         drawerArrowDrawable.setStrokeColor(Color.parseColor("#FFFFFF"));
         mBtnBack.setImageDrawable(drawerArrowDrawable);
         // 1.0 draws the drawable fully morphed into the back arrow
-        float offset = 1.0f;
-        drawerArrowDrawable.setParameter(offset);
+        drawerArrowDrawable.setParameter(1.0f);
     }
 
     @Override
