@@ -36,8 +36,6 @@ public class DatabaseUtils {
      * return value is its row ID.
      */
     public long saveMessage(Message message) {
-        Message m = message;
-
         Coordinate coordinate = null;
         Message.With.Coordinate with_coordinate = null;
         Message.With.LastCoordinate with_lastCoordinate = null;
@@ -80,12 +78,12 @@ public class DatabaseUtils {
         }
 
         // Date is rebuilt from the relative age. For example, secondsAgo = 90 gives now minus
-        // 90,000 ms. The cast makes the multiplication happen in long arithmetic.
-        m.setDate(new Date(new Date().getTime() - ((long) m.getSecondsAgo() * 1000L)));
-        m.setWith(with);
-        m.setCoordinate(coordinate);
+        // 90,000 ms.
+        message.setDate(new Date(new Date().getTime() - (message.getSecondsAgo() * 1000L)));
+        message.setWith(with);
+        message.setCoordinate(coordinate);
 
-        return m.save();
+        return message.save();
     }
 
     /**
@@ -151,13 +149,11 @@ public class DatabaseUtils {
      */
     public List<Message> getConversations() {
 
-        List<Message> messageList = new Select("m.*", "MAX(m.ID)")
+        return new Select("m.*", "MAX(m.ID)")
                 .from(Message.class).as("m")
                 .join(Message.With.class).as("w").on("m.withUser = w.ID")
                 .groupBy("w._id").orderBy("m.date DESC")
                 .execute();
-
-        return messageList;
     }
 
     /**
