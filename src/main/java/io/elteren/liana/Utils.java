@@ -51,8 +51,7 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the scale factor. For example, at 480 dpi the factor is 3, so 10 dp
         // becomes 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     // convert pixel to dp
@@ -60,8 +59,7 @@ public class Utils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertDpToPixel: at 480 dpi, 30 px becomes 10 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     // format date
@@ -153,9 +151,7 @@ public class Utils {
     public String getTimeFromDate(Context c, Date uploadedTime) {
 
         // Uses minute resolution. Times older than a week are shown as an absolute date.
-        String uploaded = DateUtils.getRelativeDateTimeString(c, uploadedTime.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString();
-
-        return uploaded;
+        return DateUtils.getRelativeDateTimeString(c, uploadedTime.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString();
 
     }
 
