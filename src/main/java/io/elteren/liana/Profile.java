@@ -294,11 +294,11 @@ public class Profile {
     public ArrayList<UsersList> getFavorites() {
         ArrayList<UsersList> Favorites = null;
 
-        String Favorites2 = prefs.getString(FAVORITES, "");
-        Type arrayPaymentType = new TypeToken<ArrayList<UsersList>>() {
+        String favoritesJson = prefs.getString(FAVORITES, "");
+        Type favoritesType = new TypeToken<ArrayList<UsersList>>() {
         }.getType();
         Gson gson = new Gson();
-        Favorites = gson.fromJson(Favorites2, arrayPaymentType);
+        Favorites = gson.fromJson(favoritesJson, favoritesType);
 
         return Favorites;
     }
@@ -322,9 +322,9 @@ public class Profile {
         prefs.edit().putString(INTERESTSLIST, new Gson().toJson(Interests)).apply();
     }
 
-    public void setSecondTime(boolean firstTime) {
+    public void setSecondTime(boolean secondTime) {
 
-        prefs.edit().putBoolean(SECOND_TIME, firstTime).apply();
+        prefs.edit().putBoolean(SECOND_TIME, secondTime).apply();
     }
 
     public boolean isSecondTime() {
@@ -332,9 +332,9 @@ public class Profile {
         return prefs.getBoolean(SECOND_TIME, false);
     }
 
-    public void setThirdTime(boolean firstTime) {
+    public void setThirdTime(boolean thirdTime) {
 
-        prefs.edit().putBoolean(THIRD_TIME, firstTime).apply();
+        prefs.edit().putBoolean(THIRD_TIME, thirdTime).apply();
     }
 
     public boolean isThirdTime() {
@@ -379,9 +379,9 @@ public class Profile {
         return prefs.getBoolean(FIRST_TIME_CHAT, true);
     }
 
-    public void setExportContacts(boolean firstTime) {
+    public void setExportContacts(boolean exportContacts) {
 
-        prefs.edit().putBoolean(EXPORT_CONTACTS, firstTime).apply();
+        prefs.edit().putBoolean(EXPORT_CONTACTS, exportContacts).apply();
     }
 
     public boolean isExportContacts() {
