@@ -104,10 +104,10 @@ public class GCMIntentService extends IntentService {
         // The first running task is taken as the foreground one; if it belongs to this package, no
         // system notification is shown. From Lollipop on, the list holds only this app's own tasks,
         // so one of them is in front only while this process is in the foreground.
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
         try {
-            if (services.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
+            if (tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
                 isActivityFound = true;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -231,7 +231,7 @@ public class GCMIntentService extends IntentService {
                 }
             });
             // app is running and checks if notification sound is needed themselves
-            if (services.get(0).topActivity.getClassName().equalsIgnoreCase("io.elteren.liana.activities.ChatActivity") || services.get(0).topActivity.getClassName().equalsIgnoreCase("io.elteren.liana.tablet.MainActivity")) {
+            if (tasks.get(0).topActivity.getClassName().equalsIgnoreCase("io.elteren.liana.activities.ChatActivity") || tasks.get(0).topActivity.getClassName().equalsIgnoreCase("io.elteren.liana.tablet.MainActivity")) {
                 // Reached only when ChatActivity or the tablet MainActivity is on top; the sound
                 // plays only if no running service has the short class name
                 // .service.LongpollService.
