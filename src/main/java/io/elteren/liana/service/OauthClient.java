@@ -38,9 +38,8 @@ public class OauthClient extends OkClient {
      * and the header list is copied first so the original request is not modified.
      */
     private Request changeTokenInRequest(Request request) {
-        List<Header> tempHeaders = request.getHeaders();
         List<Header> headers = new ArrayList<>();
-        headers.addAll(tempHeaders);
+        headers.addAll(request.getHeaders());
 
 
         Iterator<Header> iter = headers.iterator();
