@@ -175,7 +175,7 @@ public interface ApiClient {
      */
     @FormUrlEncoded
     @POST("/user")
-    void registerWithEmailAndPassword(@Field("email") String email, @Field("password") String password, @Field("firstName") String firstName, @Field("lastName") String lastName, @Field("aboutMe") String aboutMe, @Field("country") String country, @Field("languages") ArrayList biographics, Callback<User> callback);
+    void registerWithEmailAndPassword(@Field("email") String email, @Field("password") String password, @Field("firstName") String firstName, @Field("lastName") String lastName, @Field("aboutMe") String aboutMe, @Field("country") String country, @Field("languages") ArrayList languages, Callback<User> callback);
 
 
     @GET("/messages/undeliveredCount")
