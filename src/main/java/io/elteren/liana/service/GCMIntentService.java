@@ -183,7 +183,7 @@ public class GCMIntentService extends IntentService {
 
             Bitmap contactPic = null;
 
-            final String getOnlinePic = avatarUrl;
+            final String onlinePicUrl = avatarUrl;
             try {
                 // get() blocks this worker thread until Picasso finishes; an IOException yields
                 // null and the default avatar is used below.
@@ -191,7 +191,7 @@ public class GCMIntentService extends IntentService {
                     @Override
                     protected Bitmap doInBackground(Void... arg0) {
                         try {
-                            return Picasso.with(GCMIntentService.this).load(getOnlinePic).resize(200, 200).centerCrop().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).get();
+                            return Picasso.with(GCMIntentService.this).load(onlinePicUrl).resize(200, 200).centerCrop().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).get();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
