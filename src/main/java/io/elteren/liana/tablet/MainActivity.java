@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
             new AlertDialog.Builder(this)
                     .setMessage(R.string.alert_enable_location)
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent myIntent =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(myIntent);
                         }
@@ -179,10 +179,9 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
         // flag, so the same reminder returns on the next launch.
         if(mProfile.isFirstTime()) {
             //show the map dialog on first launch
-            MapDialog dialog = new MapDialog();
             // The dialog is shown through the framework fragment manager, not the support manager
             // that every other transaction here uses.
-            dialog = MapDialog.newInstance();
+            MapDialog dialog = MapDialog.newInstance();
             dialog.setCancelable(false);
             dialog.show(getFragmentManager(),"map_dialog");
         }
@@ -296,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
         mLastUpdateTime = "";
         mRequestingLocationUpdates = true;
         // Check that the user hasn't revoked permissions by going to Settings.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkLocationServicesPermission();
         else {
             startService(new Intent(this, BackgroundLocationService.class));
@@ -394,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
                         new AlertDialog.Builder(MainActivity.this)
                                         .setMessage(R.string.alert_enable_location)
                                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 Intent myIntent =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                 startActivity(myIntent);
                                             }
@@ -422,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
                         // The dialog is not cancelable, so the only way out is OK, which requests
                         // the permission.
                         public void onClick(DialogInterface dialog, int id) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                         MY_PERMISSIONS_REQUEST_LOCATION);
@@ -753,12 +752,12 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
     }
 
     /**
-     * Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so each named entry and everything above
-     * it is popped. Chat sits above profile, so both go.
+     * FragmentManager.POP_BACK_STACK_INCLUSIVE pops each named entry and everything above
+     * it. Chat sits above profile, so both go.
      */
     public void tourEnd() {
-        getSupportFragmentManager().popBackStack("chat",1);
-        getSupportFragmentManager().popBackStack("profile",1);
+        getSupportFragmentManager().popBackStack("chat",FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack("profile",FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -897,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User>{
     private void registerInBackground() {
         new AsyncTask<Void,Void,String>(){
             @Override
-            protected String doInBackground(Void... paramVarArgs) {
+            protected String doInBackground(Void... params) {
                 String msg = "";
                 try {
                     if (mGcm == null) {
