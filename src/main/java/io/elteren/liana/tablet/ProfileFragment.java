@@ -219,7 +219,6 @@ public class ProfileFragment extends Fragment {
         // On the first visit the showcase dialog is shown without a cancel option, and Say hello
         // stays hidden for this view.
         if (mProfile.isFirstTime()) {
-            new ProfileShowCaseDialog();
             ProfileShowCaseDialog dialog = ProfileShowCaseDialog.newInstance();
             dialog.setCancelable(false);
             dialog.show(getActivity().getFragmentManager(), "profile_dialog");
@@ -559,9 +558,9 @@ public class ProfileFragment extends Fragment {
         new Analytics().sendEvent("Profile back", "Profile", getActivity());
         // Tells listeners the map and profile pane is closing before the stack is popped.
         BusProvider.getInstance().post(new MapExitedEvent(true));
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the "profile" entry itself is popped too, along
+        // POP_BACK_STACK_INCLUSIVE pops the "profile" entry itself too, along
         // with anything above it.
-        getActivity().getSupportFragmentManager().popBackStack("profile", 1);
+        getActivity().getSupportFragmentManager().popBackStack("profile", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
 }
