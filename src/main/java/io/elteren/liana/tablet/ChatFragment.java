@@ -121,8 +121,7 @@ public class ChatFragment extends Fragment implements Callback<Message[]> {
         }
 
         if (profile.isFirstTime()) {
-            ChatShowCaseDialog chatShowCaseDialog = new ChatShowCaseDialog();
-            ChatShowCaseDialog chatShowCaseDialogFragment = chatShowCaseDialog.newInstance();
+            ChatShowCaseDialog chatShowCaseDialogFragment = ChatShowCaseDialog.newInstance();
             chatShowCaseDialogFragment.setCancelable(false);
             // Uses the platform fragment manager, not the support one.
             chatShowCaseDialogFragment.show(getActivity().getFragmentManager(), "done_dialog");
