@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
 
 		profile = Profile.getInstance(getActivity());
 
-        // The stored value is applied before the listener is attached at 115, so restoring it does
+        // The stored value is applied before the listener is attached, so restoring it does
         // not send a request to the server.
         if (profile.isFilterUserByLanguage()) {
             mSwitchFilterByLanguage.setChecked(true);
@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        // As with the language switch, the checked state is set before the listener at 158 is
+        // As with the language switch, the checked state is set before the listener is
         // attached, so no request goes out.
         if (profile.getShowOnMap()) {
             mSwitchShowMeOnMap.setChecked(true);
@@ -316,7 +316,7 @@ public class SettingsFragment extends Fragment {
                 Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient)
                         .setResultCallback(new ResultCallback<Status>() {
                             @Override
-                            public void onResult(Status arg0) {
+                            public void onResult(Status status) {
                             }
 
                         });
@@ -424,7 +424,7 @@ public class SettingsFragment extends Fragment {
                                 Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient)
                                         .setResultCallback(new ResultCallback<Status>() {
                                             @Override
-                                            public void onResult(Status arg0) {
+                                            public void onResult(Status status) {
                                             }
 
                                         });
