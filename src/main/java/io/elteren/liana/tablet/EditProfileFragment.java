@@ -560,7 +560,7 @@ public class EditProfileFragment extends Fragment {
     }
 
     /**
-     * Encodes at full JPEG quality. Flag 0 is Base64.DEFAULT, which wraps lines every 76
+     * Encodes at full JPEG quality. Base64.DEFAULT wraps lines every 76
      * characters and ends with a newline.
      */
     private String base64EncodeImage(Bitmap bitmap) {
@@ -569,7 +569,7 @@ public class EditProfileFragment extends Fragment {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] image = stream.toByteArray();
 
-        return Base64.encodeToString(image, 0);
+        return Base64.encodeToString(image, Base64.DEFAULT);
     }
 
     /**
