@@ -190,7 +190,7 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
                         dialog.setMessage(R.string.alert_enable_location);
                         dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(myIntent);
                             }
@@ -223,12 +223,12 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
                 dialog.setMessage(R.string.alert_enable_permission);
                 dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ActivityCompat.requestPermissions(SplashActivity.this,
                                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                     MY_PERMISSIONS_REQUEST_LOCATION);
-                            dialogInterface.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });

@@ -59,7 +59,7 @@ public class NearbyListFragment extends Fragment implements TextWatcher, AbsList
     private static final int REQUEST_USER_PROFILE = 100;
     private static final int FILTER = 200;
     private static final int EDIT_PROFILE = 400;
-    private static final int SETTINGS = 500;
+    public static final int SETTINGS = 500;
     @InjectView(R.id.rootLayout)
     LinearLayout rootLayout;
     @InjectView(R.id.nearbyLayout)

@@ -189,7 +189,7 @@ public class GCMIntentService extends IntentService {
                 // null and the default avatar is used below.
                 AsyncTask<Void, Void, Bitmap> mAsyncTask = new AsyncTask<Void, Void, Bitmap>() {
                     @Override
-                    protected Bitmap doInBackground(Void... arg0) {
+                    protected Bitmap doInBackground(Void... params) {
                         try {
                             return Picasso.with(GCMIntentService.this).load(onlinePicUrl).resize(200, 200).centerCrop().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).get();
                         } catch (IOException e) {

@@ -135,7 +135,7 @@ public class SettingsFragment extends Fragment {
                             // The list is found by the tag "NEARBY". It is poked with request code
                             // 500 and RESULT_OK to react to the new filter.
                             NearbyListFragment nearbyListFragment = (NearbyListFragment) getActivity().getSupportFragmentManager().findFragmentByTag("NEARBY");
-                            nearbyListFragment.onActivityResult(500, Activity.RESULT_OK, null);
+                            nearbyListFragment.onActivityResult(NearbyListFragment.SETTINGS, Activity.RESULT_OK, null);
                         }
 
                         @Override
@@ -152,7 +152,7 @@ public class SettingsFragment extends Fragment {
                             profile.setFilterUserByLanguage(false);
 
                             NearbyListFragment nearbyListFragment = (NearbyListFragment) getActivity().getSupportFragmentManager().findFragmentByTag("NEARBY");
-                            nearbyListFragment.onActivityResult(500, Activity.RESULT_OK, null);
+                            nearbyListFragment.onActivityResult(NearbyListFragment.SETTINGS, Activity.RESULT_OK, null);
                         }
 
                         @Override
