@@ -9,10 +9,13 @@ import com.google.gson.reflect.TypeToken;
 
 import io.elteren.liana.beans.UsersList;
 import io.elteren.liana.beans.response.Interest;
+import io.elteren.liana.beans.response.User;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -387,5 +390,33 @@ public class Profile {
     public boolean isExportContacts() {
 
         return prefs.getBoolean(EXPORT_CONTACTS, false);
+    }
+
+    /**
+     * Stores the signed-in user's profile as the server returned it; the position only when it has
+     * one.
+     */
+    public void storeUser(User user) {
+        setFirstName(user.getFirstname());
+        setLastName(user.getLastname());
+        setAvatarUrl(user.getAvatarUrl());
+        setCountry(user.getCountry());
+        setAboutMe(user.getAboutMe());
+        setShowOnMap(user.isShownOnMap());
+        setFilterUserByLanguage(user.isUsingLanguageFilter());
+        if(user.getLastCoordinate() != null){
+            setLatitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLat()));
+            setLongitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLng()));
+        }
+        HashSet<String> userLanguages = new HashSet<>();
+        String[] languages = user.getLanguages();
+        for (int i = 0; i < languages.length; i++) {
+            if (languages[i] != null) {
+                userLanguages.add(languages[i]);
+            }
+        }
+
+        setLanguages(userLanguages);
+        setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
     }
 }

@@ -52,8 +52,6 @@ import io.elteren.liana.views.SupportShowCaseDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -390,26 +388,7 @@ public class MainActivity extends AppCompatActivity implements Callback<User> {
 
     @Override
     public void success(User user, Response response) {
-        mProfile.setFirstName(user.getFirstname());
-        mProfile.setLastName(user.getLastname());
-        mProfile.setAvatarUrl(user.getAvatarUrl());
-        mProfile.setCountry(user.getCountry());
-        mProfile.setAboutMe(user.getAboutMe());
-        mProfile.setShowOnMap(user.isShownOnMap());
-        mProfile.setFilterUserByLanguage(user.isUsingLanguageFilter());
-        if (user.getLastCoordinate() != null) {
-            mProfile.setLatitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLat()));
-            mProfile.setLongitude(String.valueOf(user.getLastCoordinate().getCoordinate().getLng()));
-        }
-        HashSet<String> userLanguages = new HashSet<>();
-        String[] languages = user.getLanguages();
-        for (int i = 0; i < languages.length; i++) {
-            if (languages[i] != null) {
-                userLanguages.add(languages[i]);
-            }
-        }
-        mProfile.setLanguages(userLanguages);
-        mProfile.setInterests(new HashSet<>(Arrays.asList(user.getInterests())));
+        mProfile.storeUser(user);
     }
 
     @Override
