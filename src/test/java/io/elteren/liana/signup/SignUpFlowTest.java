@@ -78,6 +78,12 @@ public abstract class SignUpFlowTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits for a toast and checks that it shows this string. */
+    static void assertToast(int id) {
+        waitFor(() -> toast() != null);
+        assertEquals(string(id), toast());
+    }
+
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -93,8 +93,7 @@ public class SignUpTest extends SignUpFlowTest {
         type(signUp, R.id.password, "secret1");
         failing("loginWithUsername");
         click(signUp, R.id.btnNext);
-        waitFor(() -> toast() != null);
-        assertEquals(string(R.string.sign_up_error), toast());
+        assertToast(R.string.sign_up_error);
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 

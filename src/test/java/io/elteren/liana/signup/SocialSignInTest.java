@@ -89,20 +89,17 @@ public class SocialSignInTest extends SignUpFlowTest {
         System.setProperty("liana.linkedin.token", server.linkedInToken("li-5120", "Ines", "Varga", "ines.varga@example.com"));
         failing("loginWithLinkedIn");
         linkedIn(openFromSplash(R.id.btnSignUp, SignUpActivity.class));
-        waitFor(() -> toast() != null);
-        assertEquals(string(R.string.sign_up_error), toast());
+        assertToast(R.string.sign_up_error);
 
         // LinkedIn's own profile request failing is shown too, on both screens.
         ShadowToast.reset();
         System.setProperty("liana.linkedin.url", server.getBaseUrl() + "/nowhere");
         try {
             linkedIn(openFromSplash(R.id.btnSignUp, SignUpActivity.class));
-            waitFor(() -> toast() != null);
-            assertEquals(string(R.string.sign_up_error), toast());
+            assertToast(R.string.sign_up_error);
             ShadowToast.reset();
             linkedIn(openFromSplash(R.id.btnLogin, LoginActivity.class));
-            waitFor(() -> toast() != null);
-            assertEquals(string(R.string.login_error), toast());
+            assertToast(R.string.login_error);
         } finally {
             System.setProperty("liana.linkedin.url", server.getBaseUrl() + "/linkedin/v1");
         }
@@ -113,14 +110,12 @@ public class SocialSignInTest extends SignUpFlowTest {
         System.setProperty("liana.linkedin.token", server.linkedInToken("li-6230", "Tomas", "Novak", "tomas.novak@example.com"));
         failing("getUser");
         linkedIn(openFromSplash(R.id.btnSignUp, SignUpActivity.class));
-        waitFor(() -> toast() != null);
-        assertEquals(string(R.string.sign_up_error), toast());
+        assertToast(R.string.sign_up_error);
 
         ShadowToast.reset();
         Profile.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(false);
         linkedIn(openFromSplash(R.id.btnLogin, LoginActivity.class));
-        waitFor(() -> toast() != null);
-        assertEquals(string(R.string.login_error), toast());
+        assertToast(R.string.login_error);
     }
 
     /** LinkedIn's sign-in screen (a stand-in) hands its token back; the screen goes on from there. */
